@@ -1,0 +1,23 @@
+package dev.quadelix.mercfrontcore;
+
+import dev.quadelix.mercfrontcore.client.MercFrontCoreClient;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.loading.FMLEnvironment;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+@Mod(AddonConstants.MOD_ID)
+public final class MercFrontCore {
+    public static final Logger LOGGER = LoggerFactory.getLogger("MercFrontCore");
+
+    public MercFrontCore(IEventBus modBus) {
+        // The client bootstrap only runs on a physical client; the payloads and server events
+        // are joined on both sides.
+        if (FMLEnvironment.dist.isClient()) {
+            MercFrontCoreClient.bootstrap(modBus);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for a class of the game-mode mod (stubs/, not part of the mod): the members the mod calls, written from its callers. */
+package com.boehmod.blockfront;
+
+/** A team in a game. */
+public class nc {
+}

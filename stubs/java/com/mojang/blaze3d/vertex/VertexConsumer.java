@@ -1,0 +1,8 @@
+/* Stand-in for Minecraft (stubs/, not part of the mod): only the members the mod calls. */
+package com.mojang.blaze3d.vertex;
+
+public interface VertexConsumer {
+    VertexConsumer addVertex(float x, float y, float z);
+
+    VertexConsumer setUv(float u, float v);
+}

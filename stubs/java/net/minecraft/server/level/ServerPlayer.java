@@ -1,0 +1,65 @@
+/* Stand-in for Minecraft (stubs/, not part of the mod): only the members the mod calls. */
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+    public ServerGamePacketListenerImpl connection;
+    private final int permissionLevel;
+    /** Stand-in bookkeeping: every line this player's client received, in order. */
+    private final List<String> received = new ArrayList<>();
+    private boolean disconnected;
+
+    public ServerPlayer(ServerLevel level, UUID uuid, String name, int permissionLevel) {
+        super(level, uuid, name);
+        this.permissionLevel = permissionLevel;
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return serverLevel().getServer();
+    }
+
+    public boolean hasPermissions(int level) {
+        return permissionLevel >= level;
+    }
+
+    public void sendSystemMessage(Component message) {
+        receive(message.getString());
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        receive(message.getString());
+    }
+
+    public boolean hasDisconnected() {
+        return disconnected;
+    }
+
+    public void setDisconnected() {
+        disconnected = true;
+    }
+
+    public synchronized void receive(String line) {
+        received.add(line);
+    }
+
+    /** Takes the lines received since the last call. */
+    public synchronized List<String> drainReceived() {
+        List<String> lines = new ArrayList<>(received);
+        received.clear();
+        return lines;
+    }
+}

@@ -1,0 +1,35 @@
+/* Stand-in for NeoForge (stubs/, not part of the mod): only the members the mod calls. */
+package net.neoforged.neoforge.server.permission.nodes;
+
+import java.util.UUID;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class PermissionNode<T> {
+    private final String nodeName;
+    private final PermissionType<T> type;
+    private final PermissionResolver<T> defaultResolver;
+
+    public PermissionNode(String modId, String nodeName, PermissionType<T> type, PermissionResolver<T> defaultResolver) {
+        this.nodeName = modId + "." + nodeName;
+        this.type = type;
+        this.defaultResolver = defaultResolver;
+    }
+
+    public String getNodeName() {
+        return nodeName;
+    }
+
+    public PermissionType<T> getType() {
+        return type;
+    }
+
+    public PermissionResolver<T> getDefaultResolver() {
+        return defaultResolver;
+    }
+
+    @FunctionalInterface
+    public interface PermissionResolver<T> {
+        T resolve(ServerPlayer player, UUID playerUUID, PermissionDynamicContext<?>... context);
+    }
+}
