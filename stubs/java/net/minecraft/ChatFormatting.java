@@ -16,6 +16,16 @@ public enum ChatFormatting {
         this.color = color;
     }
 
+    /** The formatting with that code letter, in either case, or null. */
+    public static ChatFormatting getByCode(char code) {
+        for (ChatFormatting formatting : values()) {
+            if (formatting.code == Character.toLowerCase(code)) {
+                return formatting;
+            }
+        }
+        return null;
+    }
+
     public char getChar() {
         return code;
     }

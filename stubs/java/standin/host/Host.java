@@ -34,6 +34,8 @@ import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import net.neoforged.neoforge.server.permission.PermissionAPI;
+import net.neoforged.neoforge.server.permission.events.PermissionGatherEvent;
 
 public final class Host {
     public static final String LOCAL_PLAYER = "Dev";
@@ -54,10 +56,12 @@ public final class Host {
     /** Loads the mods, starts the integrated server and logs the local player in. */
     public static Host start(Path runDir, Consumer<String> out) throws Exception {
         Host host = new Host(runDir, out);
+        Network.attach(host);
         BuiltInRegistries.ITEM.register(STARTER_ITEM, new Item());
         new l(host.minecraft);
         host.fml.load();
         ServerLifecycleHooks.setCurrentServer(host.server);
+        PermissionAPI.initializePermissionAPI(NeoForge.EVENT_BUS.post(new PermissionGatherEvent.Nodes()).getNodes());
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(host.server));
         out.accept("[server] started in " + runDir.toAbsolutePath().normalize());
         host.localPlayer = host.join(LOCAL_PLAYER, 4);

@@ -28,6 +28,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
@@ -76,6 +77,7 @@ public final class StandInFml {
                 System.out.println("[fml] loaded mod " + modId.group(1) + " (" + modClass.getName() + ")");
             }
         }
+        post(new RegisterPayloadHandlersEvent());
         FMLClientSetupEvent clientSetup = post(new FMLClientSetupEvent());
         clientSetupWork = clientSetup.runEnqueuedWork();
         System.out.println("[fml] client setup done (" + clientSetupWork + " queued task(s) run)");

@@ -1,15 +1,27 @@
 /* Stand-in for a class of the game-mode mod (stubs/, not part of the mod): the members the mod calls, written from its callers. */
 package com.boehmod.blockfront;
 
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.server.level.ServerPlayer;
+
 /**
  * The game-mode mod's main instance. The mod reads both a static a() (this instance) and an
  * instance a() (its game manager) under one name, which Java source cannot declare twice, so in
- * the stand-in the main instance is its own game manager.
+ * the stand-in the main instance is its own game manager, and its player-data handler too.
  */
-public class a extends un {
+public class a extends un implements uH {
     private static final a INSTANCE = new a();
+    private final Map<UUID, hM> profiles = new ConcurrentHashMap<>();
 
     public static a a() {
         return INSTANCE;
+    }
+
+    @Override
+    public hM a(ServerPlayer player) {
+        return profiles.computeIfAbsent(player.getUUID(), hM::new);
     }
 }

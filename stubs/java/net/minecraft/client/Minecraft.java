@@ -6,8 +6,10 @@ import java.util.Queue;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
@@ -24,6 +26,7 @@ public class Minecraft {
     public ClientLevel level;
     public LocalPlayer player;
     public Screen screen;
+    public final Font font = new Font();
 
     public Minecraft(Consumer<Screen> screenListener) {
         this.screenListener = screenListener;
@@ -43,6 +46,11 @@ public class Minecraft {
             newScreen.init(this, 427, 240);
         }
         screenListener.accept(newScreen);
+    }
+
+    /** The local player's connection, or null with no player. */
+    public ClientPacketListener getConnection() {
+        return player == null ? null : player.connection;
     }
 
     public synchronized void execute(Runnable task) {

@@ -1,10 +1,12 @@
 package dev.quadelix.mercfrontcore;
 
 import dev.quadelix.mercfrontcore.client.MercFrontCoreClient;
+import dev.quadelix.mercfrontcore.server.event.MercFrontCoreServerEvents;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -19,5 +21,6 @@ public final class MercFrontCore {
         if (FMLEnvironment.dist.isClient()) {
             MercFrontCoreClient.bootstrap(modBus);
         }
+        NeoForge.EVENT_BUS.register(MercFrontCoreServerEvents.class);
     }
 }

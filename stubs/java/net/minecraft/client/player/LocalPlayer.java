@@ -5,12 +5,15 @@ import java.util.UUID;
 import java.util.function.Consumer;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
     /** Stand-in hook: the client's chat box. */
     private final Consumer<String> chat;
+    /** Set by the host when the player is connected; null before. */
+    public ClientPacketListener connection;
 
     public LocalPlayer(ClientLevel level, UUID uuid, String name, Consumer<String> chat) {
         super(level, uuid, name);

@@ -71,6 +71,23 @@ public final class ByteBufCodecs {
         });
     }
 
+    public static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec<B, C> collection(IntFunction<C> factory,
+            StreamCodec<? super B, V> codec) {
+        return StreamCodec.of((buf, values) -> {
+            writeVarInt(buf, values.size());
+            for (V value : values) {
+                codec.encode(buf, value);
+            }
+        }, buf -> {
+            int size = readVarInt(buf);
+            C values = factory.apply(size);
+            for (int i = 0; i < size; i++) {
+                values.add(codec.decode(buf));
+            }
+            return values;
+        });
+    }
+
     public static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list() {
         return collection(ArrayList::new);
     }

@@ -15,6 +15,8 @@ public class ServerPlayer extends Player {
     private final int permissionLevel;
     /** Stand-in bookkeeping: every line this player's client received, in order. */
     private final List<String> received = new ArrayList<>();
+    /** Stand-in bookkeeping: the payloads sent to this player when it is not the local client. */
+    private final List<Object> payloads = new ArrayList<>();
     private boolean disconnected;
 
     public ServerPlayer(ServerLevel level, UUID uuid, String name, int permissionLevel) {
@@ -54,6 +56,14 @@ public class ServerPlayer extends Player {
 
     public synchronized void receive(String line) {
         received.add(line);
+    }
+
+    public synchronized void keepPayload(Object payload) {
+        payloads.add(payload);
+    }
+
+    public synchronized List<Object> payloads() {
+        return new ArrayList<>(payloads);
     }
 
     /** Takes the lines received since the last call. */

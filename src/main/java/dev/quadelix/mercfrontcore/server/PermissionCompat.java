@@ -521,8 +521,8 @@ public final class PermissionCompat {
      * I, B, ...]. The LinkedHashSet drops repeats but keeps first-seen order, and interfaces
      * inherited only through other interfaces are not added.
      */
-    private static final class LuckPermsPrefixCompatCandidateTypes {
-        private static List<Class<?>> get(Class<?> concreteType) {
+    static final class LuckPermsPrefixCompatCandidateTypes {
+        static List<Class<?>> get(Class<?> concreteType) {
             LinkedHashSet<Class<?>> types = new LinkedHashSet<>();
             for (Class<?> current = concreteType; current != null && current != Object.class; current = current.getSuperclass()) {
                 types.add(current);

@@ -1,38 +1,56 @@
 /* Stand-in for Minecraft (stubs/, not part of the mod): only the members the mod calls. */
 package net.minecraft.world.entity.player;
 
+import java.util.Arrays;
+
 import net.minecraft.world.item.ItemStack;
 
-/** The hotbar slot in hand and the off-hand slot, which is what the mod's code touches. */
+/**
+ * The player's slots as in the game: 36 main slots (the first 9 are the hotbar), 4 armour slots
+ * and the off-hand slot last. The stand-in keeps the first hotbar slot in hand.
+ */
 public class Inventory {
+    private static final int MAIN_SIZE = 36;
+    private static final int ARMOR_SIZE = 4;
+    private static final int OFFHAND_SLOT = MAIN_SIZE + ARMOR_SIZE;
+    private static final int SELECTED_SLOT = 0;
+
     public final Player player;
-    private ItemStack mainHand = ItemStack.EMPTY;
-    private ItemStack offHand = ItemStack.EMPTY;
+    private final ItemStack[] slots = new ItemStack[OFFHAND_SLOT + 1];
     private int changes;
 
     public Inventory(Player player) {
         this.player = player;
+        Arrays.fill(slots, ItemStack.EMPTY);
+    }
+
+    public int getContainerSize() {
+        return slots.length;
+    }
+
+    /** The stack in the slot, or the empty stack for a slot out of range. */
+    public ItemStack getItem(int slot) {
+        return slot >= 0 && slot < slots.length ? slots[slot] : ItemStack.EMPTY;
     }
 
     public ItemStack getSelected() {
-        return mainHand;
+        return slots[SELECTED_SLOT];
     }
 
     public void setSelected(ItemStack stack) {
-        mainHand = stack;
+        slots[SELECTED_SLOT] = stack;
     }
 
     public ItemStack getOffhand() {
-        return offHand;
+        return slots[OFFHAND_SLOT];
     }
 
     public void setOffhand(ItemStack stack) {
-        offHand = stack;
+        slots[OFFHAND_SLOT] = stack;
     }
 
     public void clearContent() {
-        mainHand = ItemStack.EMPTY;
-        offHand = ItemStack.EMPTY;
+        Arrays.fill(slots, ItemStack.EMPTY);
     }
 
     public void setChanged() {
@@ -45,6 +63,6 @@ public class Inventory {
 
     @Override
     public String toString() {
-        return "mainhand=" + mainHand + " offhand=" + offHand;
+        return "mainhand=" + getSelected() + " offhand=" + getOffhand();
     }
 }

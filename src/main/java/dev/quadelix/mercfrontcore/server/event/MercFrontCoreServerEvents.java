@@ -1,0 +1,88 @@
+package dev.quadelix.mercfrontcore.server.event;
+
+import dev.quadelix.mercfrontcore.config.MercFrontCoreConfigManager;
+import dev.quadelix.mercfrontcore.data.AdminAccessStore;
+import dev.quadelix.mercfrontcore.data.ClanStore;
+import dev.quadelix.mercfrontcore.data.DiscordVerificationStore;
+import dev.quadelix.mercfrontcore.data.FriendStore;
+import dev.quadelix.mercfrontcore.data.GiveawayStore;
+import dev.quadelix.mercfrontcore.data.GunNameTagStore;
+import dev.quadelix.mercfrontcore.data.KillCardFrameStore;
+import dev.quadelix.mercfrontcore.data.MapRatingStore;
+import dev.quadelix.mercfrontcore.data.PlayerGunPatternStore;
+import dev.quadelix.mercfrontcore.data.PlayerGunSkinStore;
+import dev.quadelix.mercfrontcore.data.PlayerXpStore;
+import dev.quadelix.mercfrontcore.server.PermissionCompat;
+import dev.quadelix.mercfrontcore.server.SocialManager;
+import dev.quadelix.mercfrontcore.server.TradeManager;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.server.permission.events.PermissionGatherEvent;
+
+/**
+ * The server's lifecycle on the game bus: the config and every store are loaded when the server
+ * starts and saved when it stops, so a save never overwrites a file that was not read first.
+ */
+public final class MercFrontCoreServerEvents {
+    private MercFrontCoreServerEvents() {
+    }
+
+    @SubscribeEvent
+    public static void onPermissionNodes(PermissionGatherEvent.Nodes event) {
+        event.addNodes(PermissionCompat.REGISTERED_NODES);
+    }
+
+    @SubscribeEvent
+    public static void onServerStarting(ServerStartingEvent event) {
+        MinecraftServer server = event.getServer();
+        MercFrontCoreConfigManager.load(server);
+        AdminAccessStore.getInstance().load(server);
+        PlayerGunPatternStore.getInstance().load(server);
+        PlayerGunSkinStore.getInstance().load(server);
+        PlayerXpStore.getInstance().load(server);
+        ClanStore.getInstance().load(server);
+        GiveawayStore.getInstance().load(server);
+        FriendStore.getInstance().load(server);
+        MapRatingStore.getInstance().load(server);
+        KillCardFrameStore.getInstance().load(server);
+        DiscordVerificationStore.getInstance().load(server);
+        GunNameTagStore.getInstance().load(server);
+    }
+
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        MinecraftServer server = event.getServer();
+        PlayerGunPatternStore.getInstance().save(server);
+        PlayerGunSkinStore.getInstance().save(server);
+        PlayerXpStore.getInstance().save(server);
+        ClanStore.getInstance().save(server);
+        GiveawayStore.getInstance().save(server);
+        FriendStore.getInstance().save(server);
+        MapRatingStore.getInstance().save(server);
+        KillCardFrameStore.getInstance().save(server);
+        DiscordVerificationStore.getInstance().save(server);
+        GunNameTagStore.getInstance().save(server);
+        SocialManager.getInstance().resetSession();
+        TradeManager.getInstance().resetSession();
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            SocialManager.getInstance().recordKnownPlayer(player);
+            PlayerXpStore.getInstance().record(player);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            TradeManager.getInstance().handleLogout(player.getServer(), player.getUUID());
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for a class of the game-mode mod (stubs/, not part of the mod): the members the mod calls, written from its callers. */
+package com.boehmod.blockfront;
+
+import net.minecraft.server.level.ServerPlayer;
+
+/** The server's player-data handler. */
+public interface uH {
+    /** The player's profile. */
+    hM a(ServerPlayer player);
+}
