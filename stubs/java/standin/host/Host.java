@@ -60,14 +60,28 @@ public final class Host {
         BuiltInRegistries.ITEM.register(STARTER_ITEM, new Item());
         new l(host.minecraft);
         host.fml.load();
-        ServerLifecycleHooks.setCurrentServer(host.server);
-        PermissionAPI.initializePermissionAPI(NeoForge.EVENT_BUS.post(new PermissionGatherEvent.Nodes()).getNodes());
-        NeoForge.EVENT_BUS.post(new ServerStartingEvent(host.server));
+        host.startServer();
         out.accept("[server] started in " + runDir.toAbsolutePath().normalize());
         host.localPlayer = host.join(LOCAL_PLAYER, 4);
         host.minecraft.level = new ClientLevel();
         host.minecraft.player = new LocalPlayer(host.minecraft.level, host.localPlayer.getUUID(), LOCAL_PLAYER, host.clientLines::add);
         return host;
+    }
+
+    public void startServer() {
+        ServerLifecycleHooks.setCurrentServer(server);
+        PermissionAPI.initializePermissionAPI(NeoForge.EVENT_BUS.post(new PermissionGatherEvent.Nodes()).getNodes());
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+    }
+
+    public void stopServer() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+    }
+
+    /** Stops and starts the server on the same run folder, keeping the players online. */
+    public void restartServer() {
+        stopServer();
+        startServer();
     }
 
     public StandInFml fml() {
