@@ -37,9 +37,9 @@ public final class DiscordStandInServer implements AutoCloseable {
         this.server = server;
     }
 
-    /** Starts on a free port of the loopback address. */
-    public static DiscordStandInServer start() throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    /** Starts on that port of the loopback address (0: a free port). */
+    public static DiscordStandInServer start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         DiscordStandInServer discord = new DiscordStandInServer(http);
         http.createContext("/", discord::handle);
         http.start();

@@ -128,8 +128,10 @@ public final class Host {
         server.overworld().removeEntity(player);
     }
 
-    public void tick(int ticks) {
+    /** Runs n server ticks at the game's pace of 20 a second. */
+    public void tick(int ticks) throws InterruptedException {
         for (int i = 0; i < ticks; i++) {
+            Thread.sleep(50);
             server.tickServer();
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
             minecraft.runTasks();

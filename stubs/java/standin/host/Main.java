@@ -9,28 +9,41 @@
  *   game join <mode> <map> | game leave    the player enters or leaves a stand-in game of the game-mode mod
  *   swap                  the off-hand swap key               spawn      spawns an entity and prints its id
  *   use <id|self>         interacts with an entity            kill <id>  removes an entity
+ *   xp <n>                the game-mode mod gives the player n XP in all
  */
 package standin.host;
+
+import com.boehmod.blockfront.a;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
+import standin.discord.DiscordStandInServer;
+
 public final class Main {
     private final Host host;
+    private final DiscordStandInServer discord;
+    private int discordPostsShown;
 
-    private Main(Host host) {
+    private Main(Host host, DiscordStandInServer discord) {
         this.host = host;
+        this.discord = discord;
     }
 
     public static void main(String[] args) throws Exception {
         Path runDir = Path.of(args.length > 0 ? args[0] : "run");
+        // The stand-in for Discord's API, on this machine; the config's discordApiBaseUrl points a
+        // bot at it.
+        DiscordStandInServer discord = DiscordStandInServer.start(Integer.getInteger("standin.discord.port", 8765));
+        System.out.println("[discord] stand-in Discord API at " + discord.baseUrl());
         Host host = Host.start(runDir, System.out::println);
-        Main console = new Main(host);
+        Main console = new Main(host, discord);
         console.flush();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -46,10 +59,11 @@ public final class Main {
         }
         host.stop();
         console.flush();
+        discord.close();
         System.out.println("[server] stopped");
     }
 
-    private void run(ServerPlayer player, String line) {
+    private void run(ServerPlayer player, String line) throws InterruptedException {
         String[] words = line.split("\\s+");
         switch (words[0]) {
             case "as" -> {
@@ -74,6 +88,10 @@ public final class Main {
             case "swap" -> {
                 host.swapOffhand(player);
                 System.out.println("[inventory] " + player.getScoreboardName() + ": " + player.getInventory());
+            }
+            case "xp" -> {
+                a.a().a(player).setExp(Integer.parseInt(words[1]));
+                System.out.println("[xp] " + player.getScoreboardName() + " has " + words[1] + " XP in the game-mode mod");
             }
             case "spawn" -> System.out.println("[entity] spawned " + host.spawnEntity().getId());
             case "kill" -> {
@@ -109,5 +127,10 @@ public final class Main {
             player.drainReceived().forEach(line -> System.out.println("[" + player.getScoreboardName() + " receives] " + line));
         }
         host.drainClientChat().forEach(line -> System.out.println("[" + Host.LOCAL_PLAYER + " chat] " + line));
+        List<DiscordStandInServer.Post> posts = discord.posts();
+        for (DiscordStandInServer.Post post : posts.subList(discordPostsShown, posts.size())) {
+            System.out.println("[discord #" + post.channelId() + "] " + post.content().replace("\n", "\n    "));
+        }
+        discordPostsShown = posts.size();
     }
 }

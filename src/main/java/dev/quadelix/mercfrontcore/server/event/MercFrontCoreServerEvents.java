@@ -12,6 +12,7 @@ import dev.quadelix.mercfrontcore.data.MapRatingStore;
 import dev.quadelix.mercfrontcore.data.PlayerGunPatternStore;
 import dev.quadelix.mercfrontcore.data.PlayerGunSkinStore;
 import dev.quadelix.mercfrontcore.data.PlayerXpStore;
+import dev.quadelix.mercfrontcore.server.DiscordLeaderboardBotService;
 import dev.quadelix.mercfrontcore.server.PermissionCompat;
 import dev.quadelix.mercfrontcore.server.SocialManager;
 import dev.quadelix.mercfrontcore.server.TradeManager;
@@ -52,11 +53,13 @@ public final class MercFrontCoreServerEvents {
         KillCardFrameStore.getInstance().load(server);
         DiscordVerificationStore.getInstance().load(server);
         GunNameTagStore.getInstance().load(server);
+        DiscordLeaderboardBotService.reloadFromConfig();
     }
 
     @SubscribeEvent
     public static void onServerStopping(ServerStoppingEvent event) {
         MinecraftServer server = event.getServer();
+        DiscordLeaderboardBotService.stop();
         PlayerGunPatternStore.getInstance().save(server);
         PlayerGunSkinStore.getInstance().save(server);
         PlayerXpStore.getInstance().save(server);
@@ -83,6 +86,7 @@ public final class MercFrontCoreServerEvents {
     public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             TradeManager.getInstance().handleLogout(player.getServer(), player.getUUID());
+            PlayerXpStore.getInstance().record(player);
         }
     }
 }
