@@ -5,19 +5,26 @@
  */
 package standin.host;
 
+import com.boehmod.blockfront.GunSkinCatalog;
 import com.boehmod.blockfront.a;
 import com.boehmod.blockfront.l;
 import com.boehmod.blockfront.mV;
 
+import com.mojang.authlib.GameProfile;
+
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.game.ServerboundInteractPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
@@ -29,6 +36,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -58,6 +66,8 @@ public final class Host {
         Host host = new Host(runDir, out);
         Network.attach(host);
         BuiltInRegistries.ITEM.register(STARTER_ITEM, new Item());
+        // The game-mode mod's own skins for the starter gun.
+        GunSkinCatalog.register(STARTER_ITEM, new GunSkinCatalog.Skin("desert", 1, "IRON"), new GunSkinCatalog.Skin("winter", 2, "GOLD"));
         new l(host.minecraft);
         host.fml.load();
         host.startServer();
@@ -65,12 +75,15 @@ public final class Host {
         host.localPlayer = host.join(LOCAL_PLAYER, 4);
         host.minecraft.level = new ClientLevel();
         host.minecraft.player = new LocalPlayer(host.minecraft.level, host.localPlayer.getUUID(), LOCAL_PLAYER, host.clientLines::add);
+        // The client's commands reach the server's dispatcher with the local player as source.
+        host.minecraft.player.connection = new ClientPacketListener(command -> host.runCommand(host.localPlayer, command), host::listedPlayers);
         return host;
     }
 
     public void startServer() {
         ServerLifecycleHooks.setCurrentServer(server);
         PermissionAPI.initializePermissionAPI(NeoForge.EVENT_BUS.post(new PermissionGatherEvent.Nodes()).getNodes());
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
     }
 
@@ -155,6 +168,18 @@ public final class Host {
 
     public void leaveGame(ServerPlayer player) {
         a.a().games().forEach(game -> game.leave(player.getUUID()));
+    }
+
+    /** The player's command line (with or without its slash) runs on the server's dispatcher; failures are told to the player. */
+    public void runCommand(ServerPlayer player, String command) {
+        server.getCommands().performPrefixedCommand(new CommandSourceStack(server, player, 0), command);
+    }
+
+    /** The players the server lists to the client. */
+    private Collection<PlayerInfo> listedPlayers() {
+        return server.getPlayerList().getPlayers().stream()
+                .map(player -> new PlayerInfo(new GameProfile(player.getUUID(), player.getScoreboardName())))
+                .toList();
     }
 
     /** The player's client sends the off-hand swap action. */

@@ -111,7 +111,7 @@ public final class Main {
             }
             default -> {
                 if (line.startsWith("/")) {
-                    System.out.println("[command] no command dispatcher in this build: " + line);
+                    host.runCommand(player, line);
                 } else {
                     host.server().getPlayerList().getPlayers()
                             .forEach(listener -> listener.receive("<" + player.getScoreboardName() + "> " + line));

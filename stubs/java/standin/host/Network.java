@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.PacketFlow;
@@ -45,21 +44,37 @@ public final class Network {
         return REGISTRATIONS.containsKey(id);
     }
 
+    /** Each registered payload id with the way it travels, sorted by id. */
+    public static List<String> describeRegistrations() {
+        return REGISTRATIONS.entrySet().stream()
+                .sorted(Map.Entry.comparingByKey())
+                .map(entry -> entry.getKey() + (entry.getValue().flow() == null ? " (both ways)"
+                        : entry.getValue().flow() == PacketFlow.CLIENTBOUND ? " (to client)" : " (to server)"))
+                .toList();
+    }
+
     public static List<ServerPlayer> players() {
         return new ArrayList<>(host.server().getPlayerList().getPlayers());
     }
 
     public static void toServer(CustomPacketPayload payload) {
-        deliver(payload, PacketFlow.SERVERBOUND, host.localPlayer());
+        toServer(host.localPlayer(), payload);
+    }
+
+    /** From that player's client to the server. */
+    public static void toServer(ServerPlayer sender, CustomPacketPayload payload) {
+        deliver(payload, PacketFlow.SERVERBOUND, sender);
     }
 
     public static void toClient(ServerPlayer player, CustomPacketPayload payload) {
-        player.receive("[payload] " + payload.type().id());
+        Delivery<?> delivery = transfer(payload, PacketFlow.CLIENTBOUND);
+        player.receive("[payload] " + delivery.payload());
         if (player == host.localPlayer()) {
-            Minecraft minecraft = host.minecraft();
-            deliver(payload, PacketFlow.CLIENTBOUND, minecraft.player);
+            // It lands on the client later, as a payload from the server does: on the client's
+            // next run of its queued tasks.
+            host.minecraft().execute(() -> delivery.handle(new Context(host.minecraft().player, PacketFlow.CLIENTBOUND)));
         } else {
-            player.keepPayload(transfer(payload, PacketFlow.CLIENTBOUND).payload());
+            player.keepPayload(delivery.payload());
         }
     }
 

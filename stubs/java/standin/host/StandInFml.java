@@ -78,6 +78,7 @@ public final class StandInFml {
             }
         }
         post(new RegisterPayloadHandlersEvent());
+        Network.describeRegistrations().forEach(payload -> System.out.println("[network] payload " + payload));
         FMLClientSetupEvent clientSetup = post(new FMLClientSetupEvent());
         clientSetupWork = clientSetup.runEnqueuedWork();
         System.out.println("[fml] client setup done (" + clientSetupWork + " queued task(s) run)");

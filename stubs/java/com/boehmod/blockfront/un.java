@@ -22,4 +22,23 @@ public class un extends ip<Object, Object, Object> {
     public List<mV<?, ?, ?>> games() {
         return games;
     }
+
+    /**
+     * Puts the player into a lobby of the mode (a short mode key such as "tdm"), out of any game
+     * the player is in: the first game of that mode, or a new one. Named plainly: the tree names no
+     * member of the game-mode mod for this step.
+     */
+    public mV<?, ?, ?> joinLobby(UUID player, String mode) {
+        games.forEach(game -> game.leave(player));
+        mV<?, ?, ?> lobby = games.stream()
+                .filter(game -> game.F().equals(mode))
+                .findFirst()
+                .orElseGet(() -> {
+                    mV<?, ?, ?> created = new mV<>(mode, "Lobby");
+                    games.add(created);
+                    return created;
+                });
+        lobby.join(player);
+        return lobby;
+    }
 }

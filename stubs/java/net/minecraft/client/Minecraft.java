@@ -27,6 +27,7 @@ public class Minecraft {
     public LocalPlayer player;
     public Screen screen;
     public final Font font = new Font();
+    public final Options options = new Options();
 
     public Minecraft(Consumer<Screen> screenListener) {
         this.screenListener = screenListener;

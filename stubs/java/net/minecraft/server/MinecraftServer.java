@@ -3,6 +3,7 @@ package net.minecraft.server;
 
 import java.nio.file.Path;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 
@@ -10,6 +11,7 @@ public class MinecraftServer {
     private final Path serverDirectory;
     private final PlayerList playerList = new PlayerList();
     private final ServerLevel overworld = new ServerLevel(this);
+    private final Commands commands = new Commands();
     private int tickCount;
 
     public MinecraftServer(Path serverDirectory) {
@@ -27,6 +29,10 @@ public class MinecraftServer {
 
     public PlayerList getPlayerList() {
         return playerList;
+    }
+
+    public Commands getCommands() {
+        return commands;
     }
 
     public ServerLevel overworld() {

@@ -1,6 +1,7 @@
 package dev.quadelix.mercfrontcore;
 
 import dev.quadelix.mercfrontcore.client.MercFrontCoreClient;
+import dev.quadelix.mercfrontcore.event.MercFrontCoreModEvents;
 import dev.quadelix.mercfrontcore.server.event.MercFrontCoreServerEvents;
 
 import net.neoforged.bus.api.IEventBus;
@@ -21,6 +22,7 @@ public final class MercFrontCore {
         if (FMLEnvironment.dist.isClient()) {
             MercFrontCoreClient.bootstrap(modBus);
         }
+        modBus.addListener(MercFrontCoreModEvents::onRegisterPayloadHandlers);
         NeoForge.EVENT_BUS.register(MercFrontCoreServerEvents.class);
     }
 }

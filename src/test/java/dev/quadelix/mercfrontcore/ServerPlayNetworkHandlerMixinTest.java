@@ -21,6 +21,7 @@ class ServerPlayNetworkHandlerMixinTest {
         ServerPlayer outside = host.playerOrJoin("Visitor");
         host.joinGame(inGame, "tdm", "Carentan");
         inGame.drainReceived();
+        outside.drainReceived();
 
         host.swapOffhand(inGame);
         host.swapOffhand(outside);

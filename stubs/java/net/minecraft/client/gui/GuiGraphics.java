@@ -5,9 +5,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import org.joml.Vector3f;
 
 /**
  * Draws nothing: records each call in order, so that a test or the console can read what was
@@ -15,6 +17,7 @@ import net.minecraft.world.item.ItemStack;
  */
 public class GuiGraphics {
     private final List<Drawn> drawn = new ArrayList<>();
+    private final PoseStack pose = new PoseStack();
 
     /**
      * One recorded call. kind is "text", "fill", "outline", "blit" or "item"; text is the plain text,
@@ -60,7 +63,21 @@ public class GuiGraphics {
     }
 
     public void renderItem(ItemStack stack, int x, int y) {
-        drawn.add(new Drawn("item", stack.toString(), x, y, 16, 16, 0));
+        // Recorded where the pose puts it: a scaled pose draws the 16 px item larger.
+        Vector3f from = pose.last().pose().transformPosition(new Vector3f(x, y, 0.0f));
+        Vector3f to = pose.last().pose().transformPosition(new Vector3f(x + 16, y + 16, 0.0f));
+        drawn.add(new Drawn("item", stack.toString(), Math.round(from.x), Math.round(from.y),
+                Math.round(to.x - from.x), Math.round(to.y - from.y), 0));
+    }
+
+    /** The transform applied to items drawn (the identity unless the caller pushes one). */
+    public PoseStack pose() {
+        return pose;
+    }
+
+    /** The sprite stretched over width x height at x, y. */
+    public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) {
+        drawn.add(new Drawn("blit", sprite.toString(), x, y, width, height, 0));
     }
 
     /** Stand-in hook: what was drawn since the last clear, in order. */

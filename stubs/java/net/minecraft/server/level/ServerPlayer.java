@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
@@ -35,6 +36,11 @@ public class ServerPlayer extends Player {
 
     public boolean hasPermissions(int level) {
         return permissionLevel >= level;
+    }
+
+    /** Moves the player into that level at the position, facing yaw and pitch. */
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yaw, float pitch) {
+        teleportTo(level, x, y, z, Set.of(), yaw, pitch);
     }
 
     public void sendSystemMessage(Component message) {

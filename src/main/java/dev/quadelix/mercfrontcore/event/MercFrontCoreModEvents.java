@@ -5,14 +5,9 @@ import dev.quadelix.mercfrontcore.net.packet.ApplyPlayerGunNameTagPacket;
 import dev.quadelix.mercfrontcore.net.packet.ClearProfileOverridesPacket;
 import dev.quadelix.mercfrontcore.net.packet.FriendsStatusRequestPacket;
 import dev.quadelix.mercfrontcore.net.packet.FriendsStatusResponsePacket;
-import dev.quadelix.mercfrontcore.net.packet.GiveGunPacket;
-import dev.quadelix.mercfrontcore.net.packet.GunExtraOptionsPacket;
-import dev.quadelix.mercfrontcore.net.packet.GunModifiersPacket;
 import dev.quadelix.mercfrontcore.net.packet.LeaderboardRequestPacket;
 import dev.quadelix.mercfrontcore.net.packet.LeaderboardResponsePacket;
 import dev.quadelix.mercfrontcore.net.packet.LeaveMatchTeleportPacket;
-import dev.quadelix.mercfrontcore.net.packet.LoadoutsPacket;
-import dev.quadelix.mercfrontcore.net.packet.MapEffectPositionPacket;
 import dev.quadelix.mercfrontcore.net.packet.NewProfileOverridesPacket;
 import dev.quadelix.mercfrontcore.net.packet.OpenAdminConfigScreenPacket;
 import dev.quadelix.mercfrontcore.net.packet.PlayerClanTagSyncPacket;
@@ -22,7 +17,6 @@ import dev.quadelix.mercfrontcore.net.packet.PlayerKillCardFrameStatePacket;
 import dev.quadelix.mercfrontcore.net.packet.PlayerKillCardFrameSyncPacket;
 import dev.quadelix.mercfrontcore.net.packet.PlayerPrefixSyncPacket;
 import dev.quadelix.mercfrontcore.net.packet.PlayerReplayAimStateSyncPacket;
-import dev.quadelix.mercfrontcore.net.packet.ProfileXpSyncPacket;
 import dev.quadelix.mercfrontcore.net.packet.RenameClanPacket;
 import dev.quadelix.mercfrontcore.net.packet.SaveAdminConfigPacket;
 import dev.quadelix.mercfrontcore.net.packet.SelectPlayerGunPatternPacket;
@@ -33,11 +27,9 @@ import dev.quadelix.mercfrontcore.net.packet.SetProfileOverridesPacket;
 import dev.quadelix.mercfrontcore.net.packet.SetProfileOverridesPropertyPacket;
 import dev.quadelix.mercfrontcore.net.packet.TradeActionPacket;
 import dev.quadelix.mercfrontcore.net.packet.TradeStatePacket;
-import dev.quadelix.mercfrontcore.net.packet.ViewSpawnsPacket;
 
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.handling.DirectionalPayloadHandler;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /**
@@ -68,8 +60,6 @@ public final class MercFrontCoreModEvents {
                 (payload, context) -> ClearProfileOverridesPacket.handleClient(payload, context));
         registrar.playToClient(SetProfileOverridesPropertyPacket.ID, SetProfileOverridesPropertyPacket.PACKET_CODEC,
                 (payload, context) -> SetProfileOverridesPropertyPacket.handleClient(payload, context));
-        registrar.playToClient(GunExtraOptionsPacket.ID, GunExtraOptionsPacket.PACKET_CODEC,
-                (payload, context) -> GunExtraOptionsPacket.handleClient(payload, context));
         registrar.playToClient(PlayerGunSkinStatePacket.ID, PlayerGunSkinStatePacket.PACKET_CODEC,
                 (payload, context) -> PlayerGunSkinStatePacket.handleClient(payload, context));
         registrar.playToClient(PlayerGunPatternStatePacket.ID, PlayerGunPatternStatePacket.PACKET_CODEC,
@@ -84,8 +74,6 @@ public final class MercFrontCoreModEvents {
                 (payload, context) -> PlayerKillCardFrameStatePacket.handleClient(payload, context));
         registrar.playToClient(PlayerPrefixSyncPacket.ID, PlayerPrefixSyncPacket.PACKET_CODEC,
                 (payload, context) -> PlayerPrefixSyncPacket.handleClient(payload, context));
-        registrar.playToClient(ProfileXpSyncPacket.ID, ProfileXpSyncPacket.PACKET_CODEC,
-                (payload, context) -> ProfileXpSyncPacket.handleClient(payload, context));
         registrar.playToClient(SetClassRanksPacket.ID, SetClassRanksPacket.PACKET_CODEC,
                 (payload, context) -> SetClassRanksPacket.handleClient(payload, context));
         registrar.playToClient(LeaderboardResponsePacket.ID, LeaderboardResponsePacket.PACKET_CODEC,
@@ -99,8 +87,6 @@ public final class MercFrontCoreModEvents {
         registerGuiPayloads(registrar);
         // Handlers for these run on the server, and their payloads are built by the client that
         // sent them.
-        registrar.playToServer(GiveGunPacket.ID, GiveGunPacket.PACKET_CODEC,
-                (payload, context) -> GiveGunPacket.handleServer(payload, context));
         registrar.playToServer(SelectPlayerGunSkinPacket.ID, SelectPlayerGunSkinPacket.PACKET_CODEC,
                 (payload, context) -> SelectPlayerGunSkinPacket.handleServer(payload, context));
         registrar.playToServer(ApplyPlayerGunNameTagPacket.ID, ApplyPlayerGunNameTagPacket.PACKET_CODEC,
@@ -109,20 +95,6 @@ public final class MercFrontCoreModEvents {
                 (payload, context) -> SelectPlayerGunPatternPacket.handleServer(payload, context));
         registrar.playToServer(SelectPlayerKillCardFramePacket.ID, SelectPlayerKillCardFramePacket.PACKET_CODEC,
                 (payload, context) -> SelectPlayerKillCardFramePacket.handleServer(payload, context));
-        // One ID and codec serve both directions. The directional handler runs handleClient when
-        // the payload arrives on the client and handleServer when it arrives on the server.
-        registrar.playBidirectional(GunModifiersPacket.ID, GunModifiersPacket.PACKET_CODEC,
-                new DirectionalPayloadHandler<>(
-                        (payload, context) -> GunModifiersPacket.handleClient(payload, context),
-                        (payload, context) -> GunModifiersPacket.handleServer(payload, context)
-                ));
-        registrar.playBidirectional(LoadoutsPacket.ID, LoadoutsPacket.PACKET_CODEC,
-                new DirectionalPayloadHandler<>(
-                        (payload, context) -> LoadoutsPacket.handleClient(payload, context),
-                        (payload, context) -> LoadoutsPacket.handleServer(payload, context)
-                ));
-        registrar.playToServer(MapEffectPositionPacket.ID, MapEffectPositionPacket.PACKET_CODEC,
-                (payload, context) -> MapEffectPositionPacket.handleServer(payload, context));
         registrar.playToServer(LeaderboardRequestPacket.ID, LeaderboardRequestPacket.PACKET_CODEC,
                 (payload, context) -> LeaderboardRequestPacket.handleServer(payload, context));
         registrar.playToServer(FriendsStatusRequestPacket.ID, FriendsStatusRequestPacket.PACKET_CODEC,
@@ -135,9 +107,6 @@ public final class MercFrontCoreModEvents {
                 (payload, context) -> LeaveMatchTeleportPacket.handleServer(payload, context));
         registrar.playToServer(SaveAdminConfigPacket.ID, SaveAdminConfigPacket.PACKET_CODEC,
                 (payload, context) -> SaveAdminConfigPacket.handleServer(payload, context));
-
-        registrar.playToClient(ViewSpawnsPacket.ID, ViewSpawnsPacket.PACKET_CODEC,
-                (payload, context) -> ViewSpawnsPacket.handleClient(payload, context));
 
     }
 

@@ -209,6 +209,11 @@ public final class AddonClientData {
         this.leaderboards.put(periodId, entries == null ? List.of() : List.copyOf(entries));
     }
 
+    /** The rows last received for that period id, or an empty list. */
+    public List<LeaderboardResponsePacket.Entry> getLeaderboard(String periodId) {
+        return periodId == null ? List.of() : this.leaderboards.getOrDefault(periodId, List.of());
+    }
+
     /**
      * Set when a snapshot is requested; setFriendsStatus clears it.
      */

@@ -58,6 +58,8 @@ public record ApplyPlayerGunNameTagPacket(ResourceLocation gunId, String customN
         if (result.consumedNameTag() && !nameTagStore.consume(player.getUUID(), 1)) {
             skinStore.renamePlayerGun(player.getUUID(), packet.gunId().toString(), result.previousState().customName());
             player.displayClientMessage(Component.literal("You do not have any gun name tags left."), false);
+            // The client renamed and spent a tag ahead of the answer, so it gets the stored state back.
+            PacketDistributor.sendToPlayer(player, skinStore.toPacket(player.getUUID()));
             return;
         }
         // If either save fails, the rename is reverted and a consumed tag is granted back.

@@ -12,14 +12,25 @@ import dev.quadelix.mercfrontcore.data.MapRatingStore;
 import dev.quadelix.mercfrontcore.data.PlayerGunPatternStore;
 import dev.quadelix.mercfrontcore.data.PlayerGunSkinStore;
 import dev.quadelix.mercfrontcore.data.PlayerXpStore;
+import dev.quadelix.mercfrontcore.net.packet.AdminAccessSyncPacket;
+import dev.quadelix.mercfrontcore.net.packet.FrontCoreCommands;
+import dev.quadelix.mercfrontcore.net.packet.PlayerClanTagSyncPacket;
+import dev.quadelix.mercfrontcore.net.packet.PlayerKillCardFrameSyncPacket;
+import dev.quadelix.mercfrontcore.net.packet.PlayerPrefixSyncPacket;
+import dev.quadelix.mercfrontcore.net.packet.SetClassRanksPacket;
 import dev.quadelix.mercfrontcore.server.DiscordLeaderboardBotService;
+import dev.quadelix.mercfrontcore.server.LuckPermsPrefixCompat;
 import dev.quadelix.mercfrontcore.server.PermissionCompat;
 import dev.quadelix.mercfrontcore.server.SocialManager;
 import dev.quadelix.mercfrontcore.server.TradeManager;
 
+import java.util.UUID;
+
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -36,6 +47,11 @@ public final class MercFrontCoreServerEvents {
     @SubscribeEvent
     public static void onPermissionNodes(PermissionGatherEvent.Nodes event) {
         event.addNodes(PermissionCompat.REGISTERED_NODES);
+    }
+
+    @SubscribeEvent
+    public static void onRegisterCommands(RegisterCommandsEvent event) {
+        FrontCoreCommands.register(event.getDispatcher());
     }
 
     @SubscribeEvent
@@ -79,7 +95,39 @@ public final class MercFrontCoreServerEvents {
         if (event.getEntity() instanceof ServerPlayer player) {
             SocialManager.getInstance().recordKnownPlayer(player);
             PlayerXpStore.getInstance().record(player);
+            syncOnLogin(player);
         }
+    }
+
+    /**
+     * A joining client sees what everyone else sees: every online player's prefix, clan tag and
+     * kill-card frame, while the others learn the joining player's. It also gets its own cosmetic
+     * states, its admin flag and the class ranks.
+     */
+    private static void syncOnLogin(ServerPlayer player) {
+        UUID uuid = player.getUUID();
+        for (ServerPlayer online : player.getServer().getPlayerList().getPlayers()) {
+            if (online != player) {
+                sendVisibleState(online, player);
+            }
+        }
+        for (ServerPlayer online : player.getServer().getPlayerList().getPlayers()) {
+            sendVisibleState(player, online);
+        }
+        PacketDistributor.sendToPlayer(player, PlayerGunSkinStore.getInstance().toPacket(uuid));
+        PacketDistributor.sendToPlayer(player, PlayerGunPatternStore.getInstance().toPacket(uuid));
+        PacketDistributor.sendToPlayer(player, KillCardFrameStore.getInstance().toPacket(uuid));
+        PacketDistributor.sendToPlayer(player, new AdminAccessSyncPacket(PermissionCompat.hasAdminAccess(player)));
+        PacketDistributor.sendToPlayer(player, SetClassRanksPacket.fromCurrentConfig());
+    }
+
+    /** The prefix (with the clan tag), the bare clan tag and the kill-card frame of one player, to another. */
+    private static void sendVisibleState(ServerPlayer shown, ServerPlayer receiver) {
+        UUID uuid = shown.getUUID();
+        String prefix = ClanStore.getInstance().appendClanTag(uuid, LuckPermsPrefixCompat.getPrefix(shown));
+        PacketDistributor.sendToPlayer(receiver, new PlayerPrefixSyncPacket(uuid, prefix));
+        PacketDistributor.sendToPlayer(receiver, new PlayerClanTagSyncPacket(uuid, ClanStore.getInstance().getClanTag(uuid)));
+        PacketDistributor.sendToPlayer(receiver, new PlayerKillCardFrameSyncPacket(uuid, KillCardFrameStore.getInstance().getEquippedFrame(uuid)));
     }
 
     @SubscribeEvent
