@@ -40,7 +40,12 @@ public final class Main {
         Path runDir = Path.of(args.length > 0 ? args[0] : "run");
         // The stand-in for Discord's API, on this machine; the config's discordApiBaseUrl points a
         // bot at it.
-        DiscordStandInServer discord = DiscordStandInServer.start(Integer.getInteger("standin.discord.port", 8765));
+        DiscordStandInServer discord;
+        try {
+            discord = DiscordStandInServer.start(Integer.getInteger("standin.discord.port", 8765));
+        } catch (java.net.BindException busy) {
+            discord = DiscordStandInServer.start(0);
+        }
         System.out.println("[discord] stand-in Discord API at " + discord.baseUrl());
         Host host = Host.start(runDir, System.out::println);
         Main console = new Main(host, discord);

@@ -84,7 +84,7 @@ class FrontCoreCommandsTest {
             assertEquals(List.of("You are now the party leader."), chat(two));
             // The leader leaves: the longest-standing member leads.
             assertEquals(List.of("You left the party."), run(two, "/fc p leave"));
-            assertEquals(List.of("PaTwo left the party. PaLead is now the party leader."), chat(lead));
+            assertEquals(List.of("PaTwo left the party. You are now the party leader."), chat(lead));
             assertTrue(SocialManager.getInstance().isPartyLeader(lead.getUUID()));
         } finally {
             social.maxPartyMembers = max;

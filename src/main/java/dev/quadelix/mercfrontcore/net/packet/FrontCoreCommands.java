@@ -299,13 +299,14 @@ public final class FrontCoreCommands {
             return refuse(source, "You are not in a party.");
         }
         List<UUID> remaining = List.copyOf(party.members());
-        if (!remaining.isEmpty()) {
-            SocialManager.PartyData after = social.getParty(remaining.get(0));
+        SocialManager.PartyData after = remaining.isEmpty() ? null : social.getParty(remaining.get(0));
+        boolean handedOver = after != null && party.leader().equals(player.getUUID());
+        for (UUID member : remaining) {
             String message = player.getScoreboardName() + " left the party.";
-            if (party.leader().equals(player.getUUID()) && after != null) {
-                message += " " + social.resolveName(server, after.leader()) + " is now the party leader.";
+            if (handedOver) {
+                message += member.equals(after.leader()) ? " You are now the party leader." : " " + social.resolveName(server, after.leader()) + " is now the party leader.";
             }
-            tellAll(server, remaining, message);
+            tell(server, member, message);
         }
         return done(source, "You left the party.");
     }
@@ -479,11 +480,13 @@ public final class FrontCoreCommands {
         }
         syncVisiblePrefix(player);
         // The clan data is live: after a leader leaves, it names the successor.
-        String message = player.getScoreboardName() + " left the clan.";
-        if (wasLeader && !clan.members().isEmpty()) {
-            message += " " + SocialManager.getInstance().resolveName(server, clan.leader()) + " is now the clan leader.";
+        for (UUID member : clan.members()) {
+            String message = player.getScoreboardName() + " left the clan.";
+            if (wasLeader) {
+                message += member.equals(clan.leader()) ? " You are now the clan leader." : " " + SocialManager.getInstance().resolveName(server, clan.leader()) + " is now the clan leader.";
+            }
+            tell(server, member, message);
         }
-        tellAll(server, clan.members(), message);
         return done(source, "You left the clan " + ClanStore.stripFormattingCodes(clan.name()) + ".");
     }
 
