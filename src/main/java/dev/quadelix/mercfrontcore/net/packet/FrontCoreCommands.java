@@ -88,8 +88,6 @@ public final class FrontCoreCommands {
                 .then(Commands.literal("config").executes(context -> openConfig(context.getSource()))));
     }
 
-    // ---- friends ----
-
     /**
      * Sends a friend request, or accepts the one the named player already sent. A new request needs
      * the other player online.
@@ -176,8 +174,6 @@ public final class FrontCoreCommands {
         }
         return done(source, "Joining " + friendName + "'s game: " + description + ".");
     }
-
-    // ---- party ----
 
     private static int inviteToParty(CommandSourceStack source, String name) throws CommandSyntaxException {
         ServerPlayer player = source.getPlayerOrException();
@@ -310,8 +306,6 @@ public final class FrontCoreCommands {
         }
         return done(source, "You left the party.");
     }
-
-    // ---- clan ----
 
     private static int createClan(CommandSourceStack source, String tag) throws CommandSyntaxException {
         ServerPlayer player = source.getPlayerOrException();
@@ -516,8 +510,6 @@ public final class FrontCoreCommands {
         return done(source, "Disbanded the clan " + clanName + ".");
     }
 
-    // ---- trade ----
-
     /** Invites the named player to trade, or opens the trade when that player invited this one. */
     private static int trade(CommandSourceStack source, String name) throws CommandSyntaxException {
         ServerPlayer player = source.getPlayerOrException();
@@ -561,8 +553,6 @@ public final class FrontCoreCommands {
         return done(source, "Declined the trade invite from " + social.resolveName(server, inviter) + ".");
     }
 
-    // ---- lobby and config ----
-
     /** Sends the player, or the party the player leads, to a lobby of the mode. */
     private static int joinLobby(CommandSourceStack source, String mode) throws CommandSyntaxException {
         ServerPlayer player = source.getPlayerOrException();
@@ -598,8 +588,6 @@ public final class FrontCoreCommands {
         PacketDistributor.sendToPlayer(player, new OpenAdminConfigScreenPacket(AdminConfigSnapshot.from(MercFrontCoreConfigManager.get())));
         return Command.SINGLE_SUCCESS;
     }
-
-    // ---- helpers ----
 
     private interface PlayerAction {
         int run(CommandSourceStack source, String name) throws CommandSyntaxException;
