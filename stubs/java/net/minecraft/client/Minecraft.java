@@ -14,13 +14,17 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 public class Minecraft {
     private static Minecraft instance;
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final TextureManager textureManager = new TextureManager();
+    private final ResourceManager resourceManager = new ResourceManager();
     /** Stand-in hook: told of each screen that opens (null when one closes). */
     private final Consumer<Screen> screenListener;
     public ClientLevel level;
@@ -80,5 +84,13 @@ public class Minecraft {
 
     public RenderBuffers renderBuffers() {
         return renderBuffers;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
     }
 }

@@ -18,8 +18,9 @@ public interface Component {
         return new MutableComponent("");
     }
 
+    /** The stand-in's language: the vanilla keys the mod uses; any other key shows as itself. */
     static MutableComponent translatable(String key, Object... args) {
-        return new MutableComponent(key);
+        return new MutableComponent(key.equals("gui.back") ? "Back" : key);
     }
 
     /** The plain text of this component and its siblings, as a player reads it. */
