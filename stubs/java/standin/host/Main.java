@@ -10,6 +10,10 @@
  *   swap                  the off-hand swap key               spawn      spawns an entity and prints its id
  *   use <id|self>         interacts with an entity            kill <id>  removes an entity
  *   xp <n>                the game-mode mod gives the player n XP in all
+ * and, for the local client's open screen:
+ *   screen                renders it and prints its title, widgets and the text it drew
+ *   click <label> [right] clicks the widget of that label     type <text>  types the text
+ *   key <name>            presses a key: enter, escape, tab, backspace, a letter or a digit
  */
 package standin.host;
 
@@ -19,8 +23,14 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
@@ -30,6 +40,9 @@ public final class Main {
     private final Host host;
     private final DiscordStandInServer discord;
     private int discordPostsShown;
+    /** Where the mouse is: the centre of the last widget clicked. */
+    private double mouseX = -1;
+    private double mouseY = -1;
 
     private Main(Host host, DiscordStandInServer discord) {
         this.host = host;
@@ -70,6 +83,10 @@ public final class Main {
 
     private void run(ServerPlayer player, String line) throws InterruptedException {
         String[] words = line.split("\\s+");
+        if (player != host.localPlayer() && List.of("screen", "click", "type", "key").contains(words[0])) {
+            System.out.println("[screen] only the local client (" + Host.LOCAL_PLAYER + ") has screens");
+            return;
+        }
         switch (words[0]) {
             case "as" -> {
                 if (words.length < 3) {
@@ -114,6 +131,31 @@ public final class Main {
                 boolean handled = target != null && target.interactions > before;
                 System.out.println("[use] entity " + id + ": " + (handled ? "interaction handled" : "interaction dropped"));
             }
+            case "screen" -> printScreen();
+            case "click" -> {
+                if (words.length < 2) {
+                    System.out.println("usage: click <label> [right]");
+                    return;
+                }
+                boolean right = words.length > 2 && words[words.length - 1].equals("right");
+                String label = line.substring(6, right ? line.length() - 6 : line.length()).strip();
+                click(label, right ? 1 : 0);
+            }
+            case "type" -> {
+                Screen screen = host.minecraft().screen;
+                if (screen != null) {
+                    line.substring(Math.min(line.length(), 5)).chars().forEach(c -> screen.charTyped((char) c, 0));
+                }
+            }
+            case "key" -> {
+                int code = keyCode(words.length > 1 ? words[1] : "");
+                Screen screen = host.minecraft().screen;
+                if (code < 0) {
+                    System.out.println("usage: key enter|escape|tab|backspace|<letter>|<digit>");
+                } else if (screen != null) {
+                    screen.keyPressed(code, 0, 0);
+                }
+            }
             default -> {
                 if (line.startsWith("/")) {
                     host.runCommand(player, line);
@@ -123,6 +165,89 @@ public final class Main {
                 }
             }
         }
+    }
+
+    /** Renders the open screen with the mouse where it is, and returns what was drawn. */
+    private GuiGraphics render(Screen screen) {
+        GuiGraphics graphics = new GuiGraphics();
+        screen.render(graphics, (int) mouseX, (int) mouseY, 0.0F);
+        return graphics;
+    }
+
+    /** A widget's label: the text it draws (a button its message, a text field its value or hint). */
+    private String label(AbstractWidget widget) {
+        GuiGraphics graphics = new GuiGraphics();
+        widget.render(graphics, (int) mouseX, (int) mouseY, 0.0F);
+        StringBuilder label = new StringBuilder();
+        graphics.drawn().stream().filter(drawn -> drawn.kind().equals("text")).forEach(drawn -> label.append(drawn.text()));
+        return label.toString();
+    }
+
+    private List<AbstractWidget> widgets(Screen screen) {
+        List<AbstractWidget> widgets = new ArrayList<>();
+        for (GuiEventListener child : screen.children()) {
+            if (child instanceof AbstractWidget widget && widget.visible) {
+                widgets.add(widget);
+            }
+        }
+        return widgets;
+    }
+
+    private void printScreen() {
+        Screen screen = host.minecraft().screen;
+        if (screen == null) {
+            System.out.println("[screen] none open");
+            return;
+        }
+        GuiGraphics graphics = render(screen);
+        System.out.println("[screen] \"" + screen.getTitle().getString() + "\" (" + screen.getClass().getSimpleName() + ", "
+                + screen.width + "x" + screen.height + ")");
+        for (AbstractWidget widget : widgets(screen)) {
+            System.out.println("  " + widget.getClass().getSimpleName() + " \"" + label(widget) + "\" at " + widget.getX() + ","
+                    + widget.getY() + " " + widget.getWidth() + "x" + widget.getHeight() + (widget.active ? "" : " inactive")
+                    + (widget.isFocused() ? " focused" : ""));
+        }
+        for (GuiGraphics.Drawn drawn : graphics.drawn()) {
+            if (drawn.kind().equals("text") || drawn.kind().equals("item")) {
+                System.out.println("  drew " + drawn);
+            }
+        }
+    }
+
+    /** Clicks the widget of that label, or else the only one whose label contains it, at its centre. */
+    private void click(String label, int button) {
+        Screen screen = host.minecraft().screen;
+        if (screen == null) {
+            System.out.println("[screen] none open");
+            return;
+        }
+        render(screen);
+        List<AbstractWidget> widgets = widgets(screen);
+        List<AbstractWidget> found = widgets.stream().filter(widget -> label(widget).equals(label)).toList();
+        if (found.isEmpty()) {
+            found = widgets.stream().filter(widget -> label(widget).contains(label)).toList();
+        }
+        if (found.size() != 1) {
+            System.out.println("[screen] " + (found.isEmpty() ? "no" : found.size()) + " widgets labelled \"" + label + "\"");
+            return;
+        }
+        AbstractWidget widget = found.get(0);
+        mouseX = widget.getX() + widget.getWidth() / 2.0;
+        mouseY = widget.getY() + widget.getHeight() / 2.0;
+        screen.mouseClicked(mouseX, mouseY, button);
+        screen.mouseReleased(mouseX, mouseY, button);
+    }
+
+    /** The GLFW key code of a key name, or -1. */
+    private static int keyCode(String name) {
+        String key = name.toLowerCase(Locale.ROOT);
+        return switch (key) {
+            case "enter" -> 257;
+            case "escape" -> 256;
+            case "tab" -> 258;
+            case "backspace" -> 259;
+            default -> key.length() == 1 && Character.isLetterOrDigit(key.charAt(0)) ? Character.toUpperCase(key.charAt(0)) : -1;
+        };
     }
 
     /** Prints what each player received, and the local client's chat box. */

@@ -7,6 +7,7 @@ package standin.host;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -15,7 +16,8 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Enumeration;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -37,6 +39,7 @@ import org.objectweb.asm.Opcodes;
 
 public final class StandInFml {
     private static final Pattern MOD_ID = Pattern.compile("^modId\\s*=\\s*\"([^\"]+)\"", Pattern.MULTILINE);
+    private static final Pattern AFTER = Pattern.compile("^ordering\\s*=\\s*\"AFTER\"", Pattern.MULTILINE);
     private static final String MOD_ANNOTATION = "L" + Mod.class.getName().replace('.', '/') + ";";
 
     private final IEventBus modBus = BusBuilder.builder().build();
@@ -58,13 +61,11 @@ public final class StandInFml {
 
     /** Loads every mod on the class path and runs its client setup. */
     public void load() throws Exception {
-        Enumeration<URL> tomls = getClass().getClassLoader().getResources("META-INF/neoforge.mods.toml");
-        while (tomls.hasMoreElements()) {
-            URL toml = tomls.nextElement();
-            String text;
-            try (InputStream in = toml.openStream()) {
-                text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
+        List<URL> tomls = Collections.list(getClass().getClassLoader().getResources("META-INF/neoforge.mods.toml"));
+        // As FML orders mods by their dependencies: a mod that loads AFTER another comes after the mods that don't.
+        tomls.sort(Comparator.comparing(toml -> AFTER.matcher(read(toml)).find()));
+        for (URL toml : tomls) {
+            String text = read(toml);
             // Only the [[mods]] tables name mods; other tables (dependencies) name other ids.
             for (String table : text.split("(?m)^(?=\\[)")) {
                 Matcher modId = MOD_ID.matcher(table);
@@ -82,6 +83,14 @@ public final class StandInFml {
         FMLClientSetupEvent clientSetup = post(new FMLClientSetupEvent());
         clientSetupWork = clientSetup.runEnqueuedWork();
         System.out.println("[fml] client setup done (" + clientSetupWork + " queued task(s) run)");
+    }
+
+    private static String read(URL toml) {
+        try (InputStream in = toml.openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public <T extends Event> T post(T event) {

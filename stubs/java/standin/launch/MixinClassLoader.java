@@ -54,12 +54,19 @@ public class MixinClassLoader extends ClassLoader {
             Class<?> c = findLoadedClass(name);
             if (c == null) {
                 URL url = getParent().getResource(name.replace('.', '/') + ".class");
-                if (url == null) throw new ClassNotFoundException(name);
-                c = define(name, url);
+                c = url != null ? define(name, url) : generated(name);
             }
             if (resolve) resolveClass(c);
             return c;
         }
+    }
+
+    /** A class that Mixin writes itself, such as a mixin's inner class copied for its target. */
+    private Class<?> generated(String name) throws ClassNotFoundException {
+        IMixinTransformer t = transformer();
+        byte[] bytes = t == null ? null : t.generateClass(MixinEnvironment.getCurrentEnvironment(), name);
+        if (bytes == null) throw new ClassNotFoundException(name);
+        return defineClass(name, bytes, 0, bytes.length);
     }
 
     private Class<?> define(String name, URL url) throws ClassNotFoundException {

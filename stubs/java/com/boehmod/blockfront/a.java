@@ -14,7 +14,8 @@ import net.minecraft.server.level.ServerPlayer;
  */
 public class a extends un implements uH {
     private static final a INSTANCE = new a();
-    private final Map<UUID, hM> profiles = new ConcurrentHashMap<>();
+    /** The cloud's profiles, which server and client read alike; each is an hJ (see there). */
+    private final Map<UUID, hJ> profiles = new ConcurrentHashMap<>();
 
     public static a a() {
         return INSTANCE;
@@ -22,6 +23,11 @@ public class a extends un implements uH {
 
     @Override
     public hM a(ServerPlayer player) {
-        return profiles.computeIfAbsent(player.getUUID(), hM::new);
+        return profile(player.getUUID(), player.getScoreboardName());
+    }
+
+    /** Stand-in: the player's profile as the client reads it from the cloud (see it_2). */
+    public hJ profile(UUID player, String name) {
+        return profiles.computeIfAbsent(player, uuid -> new hJ(uuid, name));
     }
 }

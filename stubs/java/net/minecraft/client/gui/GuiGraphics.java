@@ -17,6 +17,7 @@ import org.joml.Vector3f;
  */
 public class GuiGraphics {
     private final List<Drawn> drawn = new ArrayList<>();
+    private final List<ItemStack> items = new ArrayList<>();
     private final PoseStack pose = new PoseStack();
 
     /**
@@ -57,6 +58,12 @@ public class GuiGraphics {
         drawn.add(new Drawn("outline", "", x, y, width, height, color));
     }
 
+    /** A uWidth x vHeight part of the texture, from u, v, stretched over width x height at x, y. */
+    public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight,
+            int textureWidth, int textureHeight) {
+        drawn.add(new Drawn("blit", texture.toString(), x, y, width, height, 0));
+    }
+
     /** A width x height part of the texture, from u, v of a textureWidth x textureHeight image. */
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
         drawn.add(new Drawn("blit", texture.toString(), x, y, width, height, 0));
@@ -68,6 +75,7 @@ public class GuiGraphics {
         Vector3f to = pose.last().pose().transformPosition(new Vector3f(x + 16, y + 16, 0.0f));
         drawn.add(new Drawn("item", stack.toString(), Math.round(from.x), Math.round(from.y),
                 Math.round(to.x - from.x), Math.round(to.y - from.y), 0));
+        items.add(stack);
     }
 
     /** The transform applied to items drawn (the identity unless the caller pushes one). */
@@ -85,8 +93,14 @@ public class GuiGraphics {
         return Collections.unmodifiableList(drawn);
     }
 
+    /** Stand-in hook: the stacks of the "item" entries of drawn(), in order. */
+    public List<ItemStack> items() {
+        return Collections.unmodifiableList(items);
+    }
+
     /** Stand-in hook: forgets what was drawn. */
     public void clear() {
         drawn.clear();
+        items.clear();
     }
 }

@@ -7,9 +7,8 @@ import java.util.function.Consumer;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.player.Player;
 
-public class LocalPlayer extends Player {
+public class LocalPlayer extends AbstractClientPlayer {
     /** Stand-in hook: the client's chat box. */
     private final Consumer<String> chat;
     /** Set by the host when the player is connected; null before. */

@@ -6,9 +6,14 @@ import net.minecraft.world.level.Level;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
     public ServerLevel(MinecraftServer server) {
         this.server = server;
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
     }
 
     public MinecraftServer getServer() {

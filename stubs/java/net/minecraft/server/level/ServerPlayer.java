@@ -10,6 +10,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection;
@@ -19,6 +20,7 @@ public class ServerPlayer extends Player {
     /** Stand-in bookkeeping: the payloads sent to this player when it is not the local client. */
     private final List<Object> payloads = new ArrayList<>();
     private boolean disconnected;
+    private GameType gameMode = GameType.SURVIVAL;
 
     public ServerPlayer(ServerLevel level, UUID uuid, String name, int permissionLevel) {
         super(level, uuid, name);
@@ -32,6 +34,17 @@ public class ServerPlayer extends Player {
     @Override
     public MinecraftServer getServer() {
         return serverLevel().getServer();
+    }
+
+    public boolean setGameMode(GameType mode) {
+        boolean changed = gameMode != mode;
+        gameMode = mode;
+        return changed;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode == GameType.CREATIVE;
     }
 
     public boolean hasPermissions(int level) {

@@ -1,11 +1,18 @@
 /* Stand-in for GeckoLib (stubs/, not part of the mod): only the members the mod calls. */
 package software.bernie.geckolib.renderer;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import software.bernie.geckolib.animatable.GeoAnimatable;
 import software.bernie.geckolib.model.GeoModel;
 
-public class GeoItemRenderer<T extends GeoAnimatable> implements GeoRenderer<T> {
+/** Draws an item that is its own animatable: its model, with the texture getTextureLocation gives. */
+public class GeoItemRenderer<T extends Item & GeoAnimatable> implements GeoRenderer<T> {
     protected final GeoModel<T> model;
     protected ItemStack currentItemStack;
 
@@ -16,5 +23,18 @@ public class GeoItemRenderer<T extends GeoAnimatable> implements GeoRenderer<T> 
     @Override
     public GeoModel<T> getGeoModel() {
         return model;
+    }
+
+    /** Draws the stack into the buffer of its texture's render type. */
+    @SuppressWarnings("unchecked")
+    public void renderByItem(ItemStack stack, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+        this.currentItemStack = stack;
+        T animatable = (T) stack.getItem();
+        RenderType renderType = RenderType.entityCutoutNoCull(getTextureLocation(animatable));
+        defaultRender(poseStack, animatable, bufferSource, renderType, bufferSource.getBuffer(renderType), 0.0F, 1.0F, packedLight);
+    }
+
+    public ResourceLocation getTextureLocation(T animatable) {
+        return model.getTextureResource(animatable);
     }
 }

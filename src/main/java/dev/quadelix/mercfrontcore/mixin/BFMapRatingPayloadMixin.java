@@ -21,8 +21,8 @@ public abstract class BFMapRatingPayloadMixin {
         remap = false,
         require = 0
     )
-    private static void mercfrontcore$recordMapRating(Object sender,
-                                                      Object cloudPacket,
+    private static void mercfrontcore$recordMapRating(@Coerce Object sender,
+                                                      @Coerce Object cloudPacket,
                                                       @Coerce Object payload,
                                                       @Coerce Object context) {
         if (payload == null || context == null) {
@@ -45,7 +45,7 @@ public abstract class BFMapRatingPayloadMixin {
             return;
         }
 
-        Object uuidObject = mercfrontcore$invokeObject(player, "getUuid");
+        Object uuidObject = mercfrontcore$invokeObject(player, "getUUID");
         if (!(uuidObject instanceof UUID uuid)) {
             MercFrontCore.LOGGER.info("FrontCore map rating trace: invalid player uuid {}", uuidObject);
             mercfrontcore$invokeSendPacket(sender, cloudPacket);

@@ -10,6 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Coerce;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
@@ -27,13 +28,13 @@ public abstract class BFUtilsChatPrefixMixin {
             require = 0
     )
     private static void mercfrontcore$prependLuckPermsPrefixToNativeMatchChat(
-            Object dataHandler,
-            Object game,
+            @Coerce Object dataHandler,
+            @Coerce Object game,
             ServerPlayer player,
             UUID uuid,
             String playerName,
             Component message,
-            Object playerData,
+            @Coerce Object playerData,
             CallbackInfoReturnable<Component> cir
     ) {
         // A null or blank prefix leaves the message exactly as returned.

@@ -43,7 +43,7 @@ public abstract class BFUtilsLoadoutSkinMixin {
             require = 0,
             remap = false
     )
-    private static void mercfrontcore$logLoadoutGrant(ServerLevel world, ServerPlayer player, np loadout, boolean keepUnset, CallbackInfo ci) {
+    private static void mercfrontcore$logLoadoutGrant(ServerLevel world, ServerPlayer player, np loadout, CallbackInfo ci) {
         // The checks need the manager to be un and the player to be in a game with a team.
         // Otherwise the grant proceeds unchecked.
         ip<?, ?, ?> rawManager = a.a() != null ? a.a().a() : null;
@@ -85,10 +85,9 @@ public abstract class BFUtilsLoadoutSkinMixin {
         // Falls back to "unknown" when the stack has fewer than four frames.
         String caller = stack.length > 3 ? stack[3].toString() : "unknown";
         MercFrontCore.LOGGER.info(
-                "Granting loadout to {} with minimumXp={} keepUnset={} caller={}",
+                "Granting loadout to {} with minimumXp={} caller={}",
                 player.getScoreboardName(),
                 minimumXp,
-                keepUnset,
                 caller
         );
     }
@@ -142,7 +141,7 @@ public abstract class BFUtilsLoadoutSkinMixin {
             require = 0,
             remap = false
     )
-    private static void mercfrontcore$reapplySelectedGunSkins(ServerLevel world, ServerPlayer player, np loadout, boolean keepUnset, CallbackInfo ci) {
+    private static void mercfrontcore$reapplySelectedGunSkins(ServerLevel world, ServerPlayer player, np loadout, CallbackInfo ci) {
         // Reapplied after the grant so freshly given weapons carry the player's selected skins.
         PlayerGunSkinStore.getInstance().applyToPlayer(player);
     }

@@ -36,13 +36,13 @@ public abstract class ClanUtilsPrefixMixin {
 
         MutableComponent current = cir.getReturnValue();
         String expected = clanTag + " ";
-        // Skips when the returned text already contains the tag plus a space, so the tag is not
+        // Skips when the returned text already shows the tag plus a space, so the tag is not
         // shown twice.
-        if (current != null && current.getString().contains(expected)) {
+        if (current != null && current.getString().contains(PrefixTextUtil.parseLegacy(expected).getString())) {
             return;
         }
 
-        // For tag "ABC" this parses "&7ABC " into gray text "ABC ".
+        // For clan ABC this parses "&7&7[ABC&7] " into gray text "[ABC] ".
         MutableComponent frontCorePrefix = PrefixTextUtil.parseLegacy("&7" + expected);
         // A null or blank prefix is replaced by the clan tag alone.
         if (current == null || current.getString().isBlank()) {

@@ -49,6 +49,17 @@ public class Inventory {
         slots[OFFHAND_SLOT] = stack;
     }
 
+    /** Puts the stack into the first empty main slot; false when there is none. */
+    public boolean add(ItemStack stack) {
+        for (int slot = 0; slot < MAIN_SIZE; slot++) {
+            if (slots[slot].isEmpty()) {
+                slots[slot] = stack;
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void clearContent() {
         Arrays.fill(slots, ItemStack.EMPTY);
     }

@@ -14,6 +14,7 @@ import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Coerce;
 import org.spongepowered.asm.mixin.injection.Redirect;
 
 @Mixin(targets = "com.boehmod.blockfront.qo")
@@ -34,7 +35,7 @@ public abstract class BFKillCardClanTagMixin {
             remap = false,
             require = 0
     )
-    private MutableComponent mercfrontcore$decorateKillCardName(Object profileView) {
+    private MutableComponent mercfrontcore$decorateKillCardName(@Coerce Object profileView) {
         // Called reflectively because the redirect receives its receiver as Object. Any failure
         // yields an empty component.
         MutableComponent current = mercfrontcore$invokeOriginalName(profileView);

@@ -1,5 +1,8 @@
 package dev.quadelix.mercfrontcore.server.event;
 
+import com.boehmod.blockfront.lc;
+import com.boehmod.blockfront.pz;
+
 import dev.quadelix.mercfrontcore.config.MercFrontCoreConfigManager;
 import dev.quadelix.mercfrontcore.data.AdminAccessStore;
 import dev.quadelix.mercfrontcore.data.ClanStore;
@@ -12,21 +15,29 @@ import dev.quadelix.mercfrontcore.data.MapRatingStore;
 import dev.quadelix.mercfrontcore.data.PlayerGunPatternStore;
 import dev.quadelix.mercfrontcore.data.PlayerGunSkinStore;
 import dev.quadelix.mercfrontcore.data.PlayerXpStore;
+import dev.quadelix.mercfrontcore.entity.ReplayAimTrackedPlayer;
 import dev.quadelix.mercfrontcore.net.packet.AdminAccessSyncPacket;
 import dev.quadelix.mercfrontcore.net.packet.FrontCoreCommands;
 import dev.quadelix.mercfrontcore.net.packet.PlayerClanTagSyncPacket;
 import dev.quadelix.mercfrontcore.net.packet.PlayerKillCardFrameSyncPacket;
 import dev.quadelix.mercfrontcore.net.packet.PlayerPrefixSyncPacket;
+import dev.quadelix.mercfrontcore.net.packet.PlayerReplayAimStateSyncPacket;
 import dev.quadelix.mercfrontcore.net.packet.SetClassRanksPacket;
 import dev.quadelix.mercfrontcore.server.DiscordLeaderboardBotService;
 import dev.quadelix.mercfrontcore.server.LuckPermsPrefixCompat;
 import dev.quadelix.mercfrontcore.server.PermissionCompat;
 import dev.quadelix.mercfrontcore.server.SocialManager;
 import dev.quadelix.mercfrontcore.server.TradeManager;
+import dev.quadelix.mercfrontcore.util.ReplayAimMessageCodec;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundTeleportEntityPacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -34,6 +45,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.server.permission.events.PermissionGatherEvent;
 
 /**
@@ -41,6 +53,8 @@ import net.neoforged.neoforge.server.permission.events.PermissionGatherEvent;
  * starts and saved when it stops, so a save never overwrites a file that was not read first.
  */
 public final class MercFrontCoreServerEvents {
+    private static final List<PendingVendorSync> PENDING_VENDOR_SYNCS = new ArrayList<>();
+
     private MercFrontCoreServerEvents() {
     }
 
@@ -136,5 +150,46 @@ public final class MercFrontCoreServerEvents {
             TradeManager.getInstance().handleLogout(player.getServer(), player.getUUID());
             PlayerXpStore.getInstance().record(player);
         }
+    }
+
+    /**
+     * The game-mode mod's aiming payload, passed on to every client in the three ways clients read
+     * it: the player's synced entity flag, a PlayerReplayAimStateSyncPacket and a system-chat
+     * marker that the client's chat consumes.
+     */
+    public static void syncReplayAimState(ServerPlayer player, boolean aiming) {
+        if (player instanceof ReplayAimTrackedPlayer tracked) {
+            tracked.mercfrontcore$setReplayAiming(aiming);
+        }
+        PacketDistributor.sendToAllPlayers(new PlayerReplayAimStateSyncPacket(player.getUUID(), aiming));
+        Component marker = Component.literal(ReplayAimMessageCodec.encode(player.getUUID(), aiming));
+        for (ServerPlayer online : player.getServer().getPlayerList().getPlayers()) {
+            online.sendSystemMessage(marker);
+        }
+    }
+
+    /** Sends the game's vendor again to the players tracking it once that many ticks have passed. */
+    public static void queueVendorTrackSyncForGame(ServerLevel level, pz game, int delayTicks) {
+        synchronized (PENDING_VENDOR_SYNCS) {
+            PENDING_VENDOR_SYNCS.add(new PendingVendorSync(level, game, level.getServer().getTickCount() + delayTicks));
+        }
+    }
+
+    @SubscribeEvent
+    public static void onServerTick(ServerTickEvent.Post event) {
+        int now = event.getServer().getTickCount();
+        List<PendingVendorSync> due = new ArrayList<>();
+        synchronized (PENDING_VENDOR_SYNCS) {
+            PENDING_VENDOR_SYNCS.removeIf(sync -> sync.dueTick() <= now && due.add(sync));
+        }
+        for (PendingVendorSync sync : due) {
+            lc vendor = sync.game().getVendor();
+            if (vendor != null && !vendor.isRemoved()) {
+                sync.level().getChunkSource().broadcast(vendor, new ClientboundTeleportEntityPacket(vendor));
+            }
+        }
+    }
+
+    private record PendingVendorSync(ServerLevel level, pz game, int dueTick) {
     }
 }

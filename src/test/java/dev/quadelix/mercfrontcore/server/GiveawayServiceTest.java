@@ -1,0 +1,92 @@
+package dev.quadelix.mercfrontcore.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.quadelix.mercfrontcore.StandInHostFixture;
+import dev.quadelix.mercfrontcore.client.data.AddonClientData;
+import dev.quadelix.mercfrontcore.data.DiscordVerificationStore;
+import dev.quadelix.mercfrontcore.data.GiveawayStore;
+import dev.quadelix.mercfrontcore.data.PlayerGunPatternStore;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+
+import org.junit.jupiter.api.Test;
+
+import standin.host.Host;
+
+/** Giveaway codes claimed from Discord, called as the server's Discord side would call the service. */
+class GiveawayServiceTest {
+    private static final ResourceLocation THOMPSON = ResourceLocation.fromNamespaceAndPath("bf", "thompson");
+
+    /** Links the player to the Discord user as the verification flow does: a code made in game, used on Discord. */
+    private static void link(MinecraftServer server, ServerPlayer player, String discordUserId) {
+        DiscordVerificationStore links = DiscordVerificationStore.getInstance();
+        String code = links.createCode(player.getUUID(), player.getScoreboardName()).code();
+        links.consumeCode(server, code, discordUserId, player.getScoreboardName() + "#0", "guild");
+    }
+
+    /** The add-on gun of the test add-on mod (TestCosmeticsAddon), as the game-mode mod would register it. */
+    private static Host host() throws Exception {
+        Host host = StandInHostFixture.host();
+        if (!BuiltInRegistries.ITEM.containsKey(THOMPSON)) {
+            BuiltInRegistries.ITEM.register(THOMPSON, new Item());
+        }
+        return host;
+    }
+
+    @Test
+    void aLinkedUserClaimsASkinAndTheOnlinePlayerSeesIt() throws Exception {
+        Host host = host();
+        ServerPlayer dev = host.localPlayer();
+        link(host.server(), dev, "discord-dev");
+        String code = GiveawayStore.getInstance().createInstant(GiveawayStore.RewardKind.SKIN, THOMPSON.toString(), " jungle ", 1, "admin").code();
+        dev.drainReceived();
+
+        GiveawayService.ClaimOutcome outcome = GiveawayService.claimForDiscordUser(host.server(), "discord-dev", code.toLowerCase());
+        host.minecraft().runTasks();
+
+        assertEquals(GiveawayService.ClaimOutcome.success(GiveawayStore.RewardKind.SKIN, "Dev", THOMPSON, "jungle", 0), outcome);
+        assertTrue(dev.drainReceived().contains("A Discord giveaway skin was added to your cosmetics."));
+        assertTrue(AddonClientData.getInstance().getOwnedGunSkins().get(THOMPSON).ownedSkins().contains("jungle"));
+    }
+
+    @Test
+    void aLinkedUserClaimsAnAddonPattern() throws Exception {
+        Host host = host();
+        ServerPlayer player = host.playerOrJoin("PatternWinner");
+        link(host.server(), player, "discord-pattern-winner");
+        String code = GiveawayStore.getInstance().createInstant(GiveawayStore.RewardKind.PATTERN, THOMPSON.toString(), "camo", 1, "admin").code();
+
+        assertEquals(GiveawayService.Status.SUCCESS, GiveawayService.claimForDiscordUser(host.server(), "discord-pattern-winner", code).status());
+        assertEquals("camo", PlayerGunPatternStore.getInstance().getPlayerPatterns(player.getUUID()).get(THOMPSON.toString()).selectedPattern());
+        assertTrue(player.drainReceived().contains("A Discord giveaway pattern was added to your cosmetics."));
+    }
+
+    /** Unlinked, unknown, already claimed, used up, closed, and a reward the gun does not have. */
+    @Test
+    void aClaimIsRefusedWithItsStatus() throws Exception {
+        Host host = host();
+        MinecraftServer server = host.server();
+        link(server, host.playerOrJoin("FirstClaimer"), "discord-first");
+        link(server, host.playerOrJoin("LateClaimer"), "discord-late");
+        GiveawayStore giveaways = GiveawayStore.getInstance();
+        String code = giveaways.createInstant(GiveawayStore.RewardKind.SKIN, Host.STARTER_ITEM.toString(), "winter", 1, "admin").code();
+        String closed = giveaways.createInstant(GiveawayStore.RewardKind.SKIN, Host.STARTER_ITEM.toString(), "winter", 5, "admin").code();
+        giveaways.close(closed);
+        String unknownSkin = giveaways.createInstant(GiveawayStore.RewardKind.SKIN, Host.STARTER_ITEM.toString(), "Winter", 5, "admin").code();
+
+        assertEquals(GiveawayService.Status.NOT_VERIFIED, GiveawayService.claimForDiscordUser(server, "discord-stranger", code).status());
+        assertEquals(GiveawayService.Status.INVALID, GiveawayService.claimForDiscordUser(server, "discord-first", "NOSUCHCODE").status());
+        assertEquals(GiveawayService.Status.SUCCESS, GiveawayService.claimForDiscordUser(server, "discord-first", code).status());
+        assertEquals(GiveawayService.Status.ALREADY_CLAIMED, GiveawayService.claimForDiscordUser(server, "discord-first", code).status());
+        assertEquals(GiveawayService.Status.EXHAUSTED, GiveawayService.claimForDiscordUser(server, "discord-late", code).status());
+        assertEquals(GiveawayService.Status.CLOSED, GiveawayService.claimForDiscordUser(server, "discord-late", closed).status());
+        assertEquals(GiveawayService.ClaimOutcome.invalid("Unknown skin 'Winter' for bf:m1_garand."),
+                GiveawayService.claimForDiscordUser(server, "discord-late", unknownSkin));
+    }
+}
