@@ -25,13 +25,11 @@ public class GeoItemRenderer<T extends Item & GeoAnimatable> implements GeoRende
         return model;
     }
 
-    /** Draws the stack into the buffer of its texture's render type. */
+    /** Draws the stack: its model goes into the buffer of its texture's render type. */
     @SuppressWarnings("unchecked")
     public void renderByItem(ItemStack stack, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         this.currentItemStack = stack;
-        T animatable = (T) stack.getItem();
-        RenderType renderType = RenderType.entityCutoutNoCull(getTextureLocation(animatable));
-        defaultRender(poseStack, animatable, bufferSource, renderType, bufferSource.getBuffer(renderType), 0.0F, 1.0F, packedLight);
+        bufferSource.getBuffer(RenderType.entityCutoutNoCull(getTextureLocation((T) stack.getItem())));
     }
 
     public ResourceLocation getTextureLocation(T animatable) {

@@ -29,10 +29,6 @@ public class PauseMenuIconWidget extends AbstractWidget {
         this.action = action;
     }
 
-    public Action getAction() {
-        return action;
-    }
-
     @Override
     protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.fill(getX(), getY(), getX() + getWidth(), getY() + getHeight(), isHovered ? 0xC0505050 : 0xC0000000);
