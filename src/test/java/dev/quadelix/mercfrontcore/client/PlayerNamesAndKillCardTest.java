@@ -101,5 +101,10 @@ class PlayerNamesAndKillCardTest {
         assertEquals("[VIP] Vip", tabEntry(minecraft, vip));
         assertEquals("Plain", nameTag(minecraft, plain));
         assertEquals("Plain", tabEntry(minecraft, plain));
+        // A clan member's prefix, as the server builds it, carries the tag the name already shows.
+        ServerPlayer member = host.playerOrJoin("Member");
+        sent(new PlayerPrefixSyncPacket(member.getUUID(), "&c[VIP] &7&7[ABC&7]&7"), new PlayerClanTagSyncPacket(member.getUUID(), "&7[ABC&7]"));
+        assertEquals("[VIP] [ABC] Member", nameTag(minecraft, member));
+        assertEquals("[VIP] [ABC] Member", tabEntry(minecraft, member));
     }
 }

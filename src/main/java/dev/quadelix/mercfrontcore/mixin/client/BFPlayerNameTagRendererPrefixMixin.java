@@ -33,7 +33,9 @@ public abstract class BFPlayerNameTagRendererPrefixMixin {
     private MutableComponent mercfrontcore$prependLuckPermsPrefixToNameTag(hJ profile) {
         // The prefix is looked up by the profile's UUID each time this nametag renders.
         return PrefixTextUtil.prependRawPrefix(
-                AddonClientData.getInstance().getPlayerPrefix(profile.getUUID()),
+                // The server's prefix carries the clan tag, which profile.b() already shows.
+                AddonClientData.getInstance().getPlayerPrefix(profile.getUUID())
+                        .replace(AddonClientData.getInstance().getResolvedFormattedPlayerClanTag(profile.getUUID()), ""),
                 profile.b()
         );
     }
