@@ -10,7 +10,8 @@
  *   swap                  the off-hand swap key               spawn      spawns an entity and prints its id
  *   use <id|self>         interacts with an entity            kill <id>  removes an entity
  *   xp <n>                the game-mode mod gives the player n XP in all
- * and, for the local client's open screen:
+ * and, for the local client's screens:
+ *   pause                 opens the game menu (the player's Escape in game)
  *   screen                renders it and prints its title, widgets and the text it drew
  *   click <label> [right] clicks the widget of that label     type <text>  types the text
  *   key <name>            presses a key: enter, escape, tab, backspace, a letter or a digit
@@ -31,6 +32,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
@@ -83,7 +85,7 @@ public final class Main {
 
     private void run(ServerPlayer player, String line) throws InterruptedException {
         String[] words = line.split("\\s+");
-        if (player != host.localPlayer() && List.of("screen", "click", "type", "key").contains(words[0])) {
+        if (player != host.localPlayer() && List.of("pause", "screen", "click", "type", "key").contains(words[0])) {
             System.out.println("[screen] only the local client (" + Host.LOCAL_PLAYER + ") has screens");
             return;
         }
@@ -131,6 +133,7 @@ public final class Main {
                 boolean handled = target != null && target.interactions > before;
                 System.out.println("[use] entity " + id + ": " + (handled ? "interaction handled" : "interaction dropped"));
             }
+            case "pause" -> host.minecraft().setScreen(new PauseScreen(true));
             case "screen" -> printScreen();
             case "click" -> {
                 if (words.length < 2) {

@@ -2,7 +2,9 @@ package dev.quadelix.mercfrontcore.client.widget;
 
 import dev.quadelix.mercfrontcore.AddonConstants;
 import dev.quadelix.mercfrontcore.client.screen.FriendsScreen;
+import dev.quadelix.mercfrontcore.client.screen.LeaderboardScreen;
 import dev.quadelix.mercfrontcore.client.screen.OwnedGunSkinsScreen;
+import dev.quadelix.mercfrontcore.data.LeaderboardPeriod;
 import dev.quadelix.mercfrontcore.net.packet.LeaveMatchTeleportPacket;
 
 import java.util.Locale;
@@ -45,8 +47,7 @@ public class PauseMenuIconWidget extends AbstractWidget {
                 PacketDistributor.sendToServer(new LeaveMatchTeleportPacket());
                 minecraft.setScreen(null);
             }
-            case LEADERBOARD -> {
-            }
+            case LEADERBOARD -> minecraft.setScreen(new LeaderboardScreen(parent, LeaderboardPeriod.ALL_TIME));
         }
     }
 
