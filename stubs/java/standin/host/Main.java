@@ -177,13 +177,14 @@ public final class Main {
         return graphics;
     }
 
-    /** A widget's label: the text it draws (a button its message, a text field its value or hint). */
+    /** A widget's label: the text it draws (a button its message, a text field its value or hint), else its message. */
     private String label(AbstractWidget widget) {
         GuiGraphics graphics = new GuiGraphics();
         widget.render(graphics, (int) mouseX, (int) mouseY, 0.0F);
         StringBuilder label = new StringBuilder();
         graphics.drawn().stream().filter(drawn -> drawn.kind().equals("text")).forEach(drawn -> label.append(drawn.text()));
-        return label.toString();
+        // An icon draws no text: its message names it, as a player's tooltip would.
+        return label.isEmpty() ? widget.getMessage().getString() : label.toString();
     }
 
     private List<AbstractWidget> widgets(Screen screen) {
