@@ -141,13 +141,16 @@ public final class Host {
         server.overworld().removeEntity(player);
     }
 
-    /** Runs n server ticks at the game's pace of 20 a second. */
+    /** Runs n server ticks at the game's pace of 20 a second; the client ticks its open screen with each. */
     public void tick(int ticks) throws InterruptedException {
         for (int i = 0; i < ticks; i++) {
             Thread.sleep(50);
             server.tickServer();
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
             minecraft.runTasks();
+            if (minecraft.screen != null) {
+                minecraft.screen.tick();
+            }
         }
     }
 

@@ -10,10 +10,12 @@
  *   swap                  the off-hand swap key               spawn      spawns an entity and prints its id
  *   use <id|self>         interacts with an entity            kill <id>  removes an entity
  *   xp <n>                the game-mode mod gives the player n XP in all
+ *   logout                another player (as <name> logout) leaves the server
  * and, for the local client's screens:
  *   pause                 opens the game menu (the player's Escape in game)
  *   screen                renders it and prints its title, widgets and the text it drew
  *   click <label> [right] clicks the widget of that label     type <text>  types the text
+ *   click <label> #<n> [right]  the n-th widget of that label, in screen order (rows of a list)
  *   key <name>            presses a key: enter, escape, tab, backspace, a letter or a digit
  */
 package standin.host;
@@ -109,6 +111,14 @@ public final class Main {
                     System.out.println("usage: game join <mode> <map> | game leave");
                 }
             }
+            case "logout" -> {
+                if (player == host.localPlayer()) {
+                    System.out.println("usage: as <name> logout (the local player stays)");
+                    return;
+                }
+                host.leave(player);
+                System.out.println("[server] " + player.getScoreboardName() + " logged out");
+            }
             case "swap" -> {
                 host.swapOffhand(player);
                 System.out.println("[inventory] " + player.getScoreboardName() + ": " + player.getInventory());
@@ -142,7 +152,8 @@ public final class Main {
                 }
                 boolean right = words.length > 2 && words[words.length - 1].equals("right");
                 String label = line.substring(6, right ? line.length() - 6 : line.length()).strip();
-                click(label, right ? 1 : 0);
+                java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+) #(\\d+)").matcher(label);
+                click(nth.matches() ? nth.group(1) : label, right ? 1 : 0, nth.matches() ? Integer.parseInt(nth.group(2)) : 0);
             }
             case "type" -> {
                 Screen screen = host.minecraft().screen;
@@ -219,7 +230,7 @@ public final class Main {
     }
 
     /** Clicks the widget of that label, or else the only one whose label contains it, at its centre. */
-    private void click(String label, int button) {
+    private void click(String label, int button, int nth) {
         Screen screen = host.minecraft().screen;
         if (screen == null) {
             System.out.println("[screen] none open");
@@ -230,6 +241,19 @@ public final class Main {
         List<AbstractWidget> found = widgets.stream().filter(widget -> label(widget).equals(label)).toList();
         if (found.isEmpty()) {
             found = widgets.stream().filter(widget -> label(widget).contains(label)).toList();
+        }
+        GuiGraphics.Drawn drawnButton = render(screen).drawn().stream()
+                .filter(drawn -> drawn.kind().equals("text") && drawn.text().equals(label)).findFirst().orElse(null);
+        if (found.isEmpty() && drawnButton != null) {
+            // A button the screen draws itself rather than as a widget (a dialog's): clicked where its text is.
+            mouseX = drawnButton.x() + drawnButton.width() / 2.0;
+            mouseY = drawnButton.y() + drawnButton.height() / 2.0;
+            screen.mouseClicked(mouseX, mouseY, button);
+            screen.mouseReleased(mouseX, mouseY, button);
+            return;
+        }
+        if (nth > 0 && nth <= found.size()) {
+            found = List.of(found.get(nth - 1));
         }
         if (found.size() != 1) {
             System.out.println("[screen] " + (found.isEmpty() ? "no" : found.size()) + " widgets labelled \"" + label + "\"");

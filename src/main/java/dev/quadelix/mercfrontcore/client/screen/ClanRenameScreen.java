@@ -82,7 +82,8 @@ public final class ClanRenameScreen extends AddonScreen {
         int panelY = panelY();
         // The field starts from the stripped name, because formattedName() prepends the selected
         // color and bold codes again.
-        String visibleName = ClanStore.stripFormattingCodes(this.initialClanName);
+        // A rebuild (a colour or Bold click) keeps the text typed so far.
+        String visibleName = this.tagField != null ? this.tagField.getValue() : ClanStore.stripFormattingCodes(this.initialClanName);
         this.tagField = this.addRenderableWidget(new EditBox(this.font, panelX + 28, panelY + 58, 124, 20, Component.empty()));
         // 32 matches the cap in isAllowedTagInput. The 5-visible-character limit is enforced
         // separately.

@@ -119,6 +119,8 @@ public final class FriendsScreen extends AddonScreen {
     }
 
     private void rebuildScreenWidgets() {
+        // The widgets of the last build go, or they would stay clickable under the new ones.
+        this.clearWidgets();
         this.normalButtons.clear();
         // The page is clamped to the current page count, because the data may have shrunk since
         // the page was chosen. getPageCount is at least 1, so this never goes below 0 for a page
