@@ -59,7 +59,7 @@ public final class Main {
         // bot at it.
         DiscordStandInServer discord;
         try {
-            discord = DiscordStandInServer.start(Integer.getInteger("standin.discord.port", 8765));
+            discord = DiscordStandInServer.start(8765);
         } catch (java.net.BindException busy) {
             discord = DiscordStandInServer.start(0);
         }
