@@ -13,6 +13,7 @@ import dev.quadelix.mercfrontcore.MercFrontCore;
 import dev.quadelix.mercfrontcore.net.packet.PlayerGunSkinStatePacket;
 import dev.quadelix.mercfrontcore.setup.CustomGunSkinIndex;
 import dev.quadelix.mercfrontcore.setup.GunSkinIndex;
+import dev.quadelix.mercfrontcore.util.AddonUtils;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -27,15 +28,12 @@ import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 
 /**
  * Singleton store of gun skin ownership per player UUID, then per gun item id string: the skins
@@ -362,8 +360,7 @@ public final class PlayerGunSkinStore {
         if (stack == null || stack.isEmpty()) {
             return "";
         }
-        CustomData data = stack.get(DataComponents.CUSTOM_DATA);
-        return data == null ? "" : data.copyTag().getString(CUSTOM_NAME_KEY);
+        return AddonUtils.readCustomString(stack, CUSTOM_NAME_KEY);
     }
 
     /**
@@ -414,30 +411,9 @@ public final class PlayerGunSkinStore {
             }
         }
 
-        return writeCustomName(stack, owned == null ? "" : owned.customName()) || changed;
-    }
-
-    /**
-     * A blank name removes the key, and custom data left empty is removed from the stack. Returns
-     * whether the stack changed.
-     */
-    private static boolean writeCustomName(ItemStack stack, String customName) {
-        CustomData data = stack.get(DataComponents.CUSTOM_DATA);
-        CompoundTag tag = data == null ? new CompoundTag() : data.copyTag();
-        if (tag.getString(CUSTOM_NAME_KEY).equals(customName)) {
-            return false;
-        }
-        if (customName.isBlank()) {
-            tag.remove(CUSTOM_NAME_KEY);
-        } else {
-            tag.putString(CUSTOM_NAME_KEY, customName);
-        }
-        if (tag.isEmpty()) {
-            stack.remove(DataComponents.CUSTOM_DATA);
-        } else {
-            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
-        }
-        return true;
+        // A blank name removes the key.
+        String customName = owned == null || owned.customName().isBlank() ? "" : owned.customName();
+        return AddonUtils.writeCustomString(stack, CUSTOM_NAME_KEY, customName) || changed;
     }
 
     /**

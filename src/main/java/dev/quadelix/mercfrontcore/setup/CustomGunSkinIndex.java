@@ -5,6 +5,7 @@ import com.boehmod.blockfront.tQ;
 import dev.quadelix.mercfrontcore.AddonConstants;
 import dev.quadelix.mercfrontcore.addon.FrontCoreCosmeticProvider;
 import dev.quadelix.mercfrontcore.addon.FrontCoreCosmeticRegistry;
+import dev.quadelix.mercfrontcore.util.AddonUtils;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -13,13 +14,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 
 /**
  * Index of the gun skins that add-ons supply through the cosmetic registry, per gun item id and
@@ -80,7 +78,7 @@ public final class CustomGunSkinIndex {
             return false;
         }
         boolean changed = stack.remove(tQ.y) != null;
-        return writeCustomString(stack, CUSTOM_SKIN_KEY, skinName) || changed;
+        return AddonUtils.writeCustomString(stack, CUSTOM_SKIN_KEY, skinName) || changed;
     }
 
     /**
@@ -90,7 +88,7 @@ public final class CustomGunSkinIndex {
         if (stack == null || stack.isEmpty()) {
             return false;
         }
-        return writeCustomString(stack, CUSTOM_SKIN_KEY, "");
+        return AddonUtils.writeCustomString(stack, CUSTOM_SKIN_KEY, "");
     }
 
     /**
@@ -127,7 +125,7 @@ public final class CustomGunSkinIndex {
         if (stack == null || stack.isEmpty()) {
             return Optional.empty();
         }
-        String skinName = readCustomString(stack, CUSTOM_SKIN_KEY);
+        String skinName = AddonUtils.readCustomString(stack, CUSTOM_SKIN_KEY);
         return findSkin(stack.getItem(), skinName).map(entry -> Map.entry(skinName, entry));
     }
 
@@ -138,33 +136,5 @@ public final class CustomGunSkinIndex {
         ensureInitialized();
         Map<String, FrontCoreCosmeticProvider.CustomGunSkinEntry> skins = skinsByGun.get(BuiltInRegistries.ITEM.getKey(item));
         return skins == null ? Optional.empty() : Optional.ofNullable(skins.get(skinName));
-    }
-
-    private static String readCustomString(ItemStack stack, String key) {
-        CustomData data = stack.get(DataComponents.CUSTOM_DATA);
-        return data == null ? "" : data.copyTag().getString(key);
-    }
-
-    /**
-     * An empty value removes the key, and custom data left empty is removed from the stack.
-     * Returns whether the stack changed.
-     */
-    private static boolean writeCustomString(ItemStack stack, String key, String value) {
-        CustomData data = stack.get(DataComponents.CUSTOM_DATA);
-        CompoundTag tag = data == null ? new CompoundTag() : data.copyTag();
-        if (tag.getString(key).equals(value)) {
-            return false;
-        }
-        if (value.isEmpty()) {
-            tag.remove(key);
-        } else {
-            tag.putString(key, value);
-        }
-        if (tag.isEmpty()) {
-            stack.remove(DataComponents.CUSTOM_DATA);
-        } else {
-            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
-        }
-        return true;
     }
 }
