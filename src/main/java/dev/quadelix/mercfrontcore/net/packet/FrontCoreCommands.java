@@ -15,7 +15,6 @@ import com.mojang.brigadier.suggestion.SuggestionProvider;
 import dev.quadelix.mercfrontcore.config.AdminConfigSnapshot;
 import dev.quadelix.mercfrontcore.config.MercFrontCoreConfigManager;
 import dev.quadelix.mercfrontcore.data.ClanStore;
-import dev.quadelix.mercfrontcore.server.LuckPermsPrefixCompat;
 import dev.quadelix.mercfrontcore.server.PermissionCompat;
 import dev.quadelix.mercfrontcore.server.SocialManager;
 import dev.quadelix.mercfrontcore.server.TradeManager;
@@ -321,7 +320,7 @@ public final class FrontCoreCommands {
         if (!store.createClan(server, player.getUUID(), player.getScoreboardName(), requested)) {
             return refuse(source, "Could not create clan. That tag may already exist.");
         }
-        syncVisiblePrefix(player);
+        RenameClanPacket.syncVisiblePrefix(player);
         return done(source, "Created clan " + ClanStore.stripFormattingCodes(requested) + ".");
     }
 
@@ -381,7 +380,7 @@ public final class FrontCoreCommands {
         if (!store.acceptInvite(server, player.getUUID(), clan.name())) {
             return refuse(source, "Could not join the clan " + clanName + ".");
         }
-        syncVisiblePrefix(player);
+        RenameClanPacket.syncVisiblePrefix(player);
         tellAll(server, members, player.getScoreboardName() + " joined the clan.");
         return done(source, "You joined the clan " + clanName + ".");
     }
@@ -415,7 +414,7 @@ public final class FrontCoreCommands {
         }
         ServerPlayer kicked = server.getPlayerList().getPlayer(target);
         if (kicked != null) {
-            syncVisiblePrefix(kicked);
+            RenameClanPacket.syncVisiblePrefix(kicked);
         }
         tell(kicked, "You were kicked from the clan " + clanName + ".");
         return done(source, "Kicked " + targetName + " from the clan.");
@@ -472,7 +471,7 @@ public final class FrontCoreCommands {
         if (!store.leaveClan(server, player.getUUID())) {
             return refuse(source, "Could not leave the clan.");
         }
-        syncVisiblePrefix(player);
+        RenameClanPacket.syncVisiblePrefix(player);
         // The clan data is live: after a leader leaves, it names the successor.
         for (UUID member : clan.members()) {
             String message = player.getScoreboardName() + " left the clan.";
@@ -503,7 +502,7 @@ public final class FrontCoreCommands {
         for (UUID member : members) {
             ServerPlayer online = server.getPlayerList().getPlayer(member);
             if (online != null) {
-                syncVisiblePrefix(online);
+                RenameClanPacket.syncVisiblePrefix(online);
             }
         }
         tellAll(server, members, "The clan " + clanName + " was disbanded.", player.getUUID());
@@ -657,16 +656,6 @@ public final class FrontCoreCommands {
             }
         }
         return members;
-    }
-
-    /**
-     * Rebuilds this player's shown prefix as the LuckPerms prefix plus the clan tag, and sends both
-     * the prefix and the bare tag to every player, as a clan rename does.
-     */
-    private static void syncVisiblePrefix(ServerPlayer player) {
-        String prefix = ClanStore.getInstance().appendClanTag(player.getUUID(), LuckPermsPrefixCompat.getPrefix(player));
-        PacketDistributor.sendToAllPlayers(new PlayerPrefixSyncPacket(player.getUUID(), prefix));
-        PacketDistributor.sendToAllPlayers(new PlayerClanTagSyncPacket(player.getUUID(), ClanStore.getInstance().getClanTag(player.getUUID())));
     }
 
     private static int done(CommandSourceStack source, String message) {

@@ -81,7 +81,7 @@ public record RenameClanPacket(String clanName) implements CustomPacketPayload {
      * Rebuilds this player's shown prefix as the LuckPerms prefix plus the clan tag. It then
      * broadcasts both the prefix and the bare tag to every player.
      */
-    private static void syncVisiblePrefix(ServerPlayer player) {
+    static void syncVisiblePrefix(ServerPlayer player) {
         String prefix = ClanStore.getInstance().appendClanTag(player.getUUID(), LuckPermsPrefixCompat.getPrefix(player));
         PacketDistributor.sendToAllPlayers(new PlayerPrefixSyncPacket(player.getUUID(), prefix));
         PacketDistributor.sendToAllPlayers(new PlayerClanTagSyncPacket(
