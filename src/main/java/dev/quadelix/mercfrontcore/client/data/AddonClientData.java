@@ -84,6 +84,14 @@ public final class AddonClientData {
      * Stored as the server sends it, e.g. "&7[ABC&7]" (ClanStore.getClanTag). A null or blank tag
      * removes the player's entry.
      */
+    /**
+     * The prefix without the clan tag: the server builds the prefix with the tag, while a name
+     * the clan-tag mixin decorates shows the tag already.
+     */
+    public String getPlayerPrefixWithoutClanTag(UUID playerUuid) {
+        return this.getPlayerPrefix(playerUuid).replace(this.getResolvedFormattedPlayerClanTag(playerUuid), "");
+    }
+
     public void setPlayerClanTag(UUID playerUuid, String clanTag) {
         putOrRemove(this.playerClanTags, playerUuid, clanTag);
     }

@@ -33,9 +33,7 @@ public abstract class BFPlayerNameTagRendererPrefixMixin {
     private MutableComponent mercfrontcore$prependLuckPermsPrefixToNameTag(hJ profile) {
         // The prefix is looked up by the profile's UUID each time this nametag renders.
         return PrefixTextUtil.prependRawPrefix(
-                // The server's prefix carries the clan tag, which profile.b() already shows.
-                AddonClientData.getInstance().getPlayerPrefix(profile.getUUID())
-                        .replace(AddonClientData.getInstance().getResolvedFormattedPlayerClanTag(profile.getUUID()), ""),
+                AddonClientData.getInstance().getPlayerPrefixWithoutClanTag(profile.getUUID()),
                 profile.b()
         );
     }

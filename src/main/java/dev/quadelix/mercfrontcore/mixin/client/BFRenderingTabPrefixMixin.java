@@ -34,9 +34,7 @@ public abstract class BFRenderingTabPrefixMixin {
         // The handler must be static because the target method is static. The prefix is fetched by
         // UUID on every redraw of this entry.
         return PrefixTextUtil.prependRawPrefix(
-                // The server's prefix carries the clan tag, which profile.b() already shows.
-                AddonClientData.getInstance().getPlayerPrefix(profile.getUUID())
-                        .replace(AddonClientData.getInstance().getResolvedFormattedPlayerClanTag(profile.getUUID()), ""),
+                AddonClientData.getInstance().getPlayerPrefixWithoutClanTag(profile.getUUID()),
                 profile.b()
         );
     }
