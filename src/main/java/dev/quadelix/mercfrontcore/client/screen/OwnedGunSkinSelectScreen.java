@@ -1,13 +1,12 @@
 package dev.quadelix.mercfrontcore.client.screen;
 
+import dev.quadelix.mercfrontcore.client.api.FrontCoreGunNameTagsClientApi;
 import dev.quadelix.mercfrontcore.client.data.AddonClientData;
 import dev.quadelix.mercfrontcore.net.packet.PlayerGunSkinStatePacket;
 import dev.quadelix.mercfrontcore.net.packet.SelectPlayerGunSkinPacket;
-import dev.quadelix.mercfrontcore.setup.GunSkinIndex;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
@@ -125,26 +124,8 @@ public final class OwnedGunSkinSelectScreen extends AddonScreen {
      * "default" skin, and a skin the gun does not list are white.
      */
     static Style getSkinStyle(Item item, String skin) {
-        if (item == null || skin == null || skin.isBlank() || "default".equalsIgnoreCase(skin)) {
-            return Style.EMPTY.withColor(0xFFFFFFFF);
-        }
-        return Style.EMPTY.withColor(GunSkinIndex.getSkinRarity(item, skin)
-                .map(OwnedGunSkinSelectScreen::rarityColor)
-                .orElse(0xFFFFFFFF));
-    }
-
-    /**
-     * The same colours as the gun's name and the name-tag preview. Matching ignores case, and an
-     * unknown rarity gets the last colour.
-     */
-    private static int rarityColor(String rarity) {
-        return switch (rarity.toUpperCase(Locale.ROOT)) {
-            case "IRON" -> 0xFF3C94F2;
-            case "LAPIS" -> 0xFF5F51CC;
-            case "GOLD" -> 0xFFD86CCD;
-            case "DIAMOND" -> 0xFFE84558;
-            case "OBSIDIAN" -> 0xFFFFC438;
-            default -> 0xFF7AAACC;
-        };
+        // The same colours as the name-tag preview, which answers white for the same cases.
+        return Style.EMPTY.withColor(item == null ? 0xFFFFFFFF
+                : FrontCoreGunNameTagsClientApi.getPreviewColor(BuiltInRegistries.ITEM.getKey(item).toString(), skin));
     }
 }
