@@ -69,10 +69,12 @@ public final class Host {
         // The game-mode mod's own skins for the starter gun.
         GunSkinCatalog.register(STARTER_ITEM, new GunSkinCatalog.Skin("desert", 1, "IRON"), new GunSkinCatalog.Skin("winter", 2, "GOLD"));
         new l(host.minecraft);
+        // The game-mode mod's cloud keeps the players' XP between starts.
+        a.a().keepProfilesIn(runDir.resolve("standin-cloud-profiles.txt"));
         host.fml.load();
         host.startServer();
         out.accept("[server] started in " + runDir.toAbsolutePath().normalize());
-        host.localPlayer = host.join(LOCAL_PLAYER, 4);
+        host.join(LOCAL_PLAYER, 4);
         host.minecraft.level = new ClientLevel();
         host.minecraft.player = new LocalPlayer(host.minecraft.level, host.localPlayer.getUUID(), LOCAL_PLAYER, host.clientLines::add);
         // The client's commands reach the server's dispatcher with the local player as source.
@@ -128,6 +130,10 @@ public final class Host {
         ServerPlayer player = new ServerPlayer(server.overworld(), uuid, name, permissionLevel);
         new ServerGamePacketListenerImpl(player);
         player.getInventory().setSelected(new ItemStack(BuiltInRegistries.ITEM.get(STARTER_ITEM)));
+        if (name.equals(LOCAL_PLAYER)) {
+            // Known before its login, so that its own login payloads reach its client.
+            localPlayer = player;
+        }
         server.getPlayerList().getPlayers().add(player);
         server.overworld().addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -208,11 +214,12 @@ public final class Host {
         return lines;
     }
 
-    public void stop() {
+    public void stop() throws java.io.IOException {
         for (ServerPlayer player : new ArrayList<>(server.getPlayerList().getPlayers())) {
             leave(player);
         }
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         ServerLifecycleHooks.setCurrentServer(null);
+        a.a().saveProfiles();
     }
 }

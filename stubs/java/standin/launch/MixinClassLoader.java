@@ -1,7 +1,9 @@
 // Part of the stand-in host, not of the mod. Stands in for the mod loader's mixin-applying
 // launcher: used as the JVM's system class loader (-Djava.system.class.loader=standin.launch.MixinClassLoader),
-// it defines the mod's and the stand-in host's classes itself, passing their bytes through the
-// Mixin transformer, and leaves the JDK and the served libraries to its parent.
+// it defines the mods' classes (each class-path root that holds a META-INF/neoforge.mods.toml, such
+// as the mod's and an add-on's, whatever their packages) and the stand-in host's classes itself,
+// passing their bytes through the Mixin transformer, and leaves the JDK and the served libraries to
+// its parent.
 package standin.launch;
 
 import java.io.*;
@@ -32,7 +34,10 @@ public class MixinClassLoader extends ClassLoader {
     private static final String MERGED = "Lorg/spongepowered/asm/mixin/transformer/meta/MixinMerged;";
     private static final Pattern CONFIG = Pattern.compile("^config\\s*=\\s*\"([^\"]+)\"");
 
+    private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
+
     private final Map<String, ProtectionDomain> domains = new ConcurrentHashMap<>();
+    private volatile Set<String> modRoots;
     private final Set<String> reported = ConcurrentHashMap.newKeySet();
     private static volatile IMixinTransformer transformer;
     private static boolean bootstrapping;
@@ -47,9 +52,36 @@ public class MixinClassLoader extends ClassLoader {
         return false;
     }
 
+    /** Whether the class comes from a mod's class-path root: one that holds a neoforge.mods.toml. */
+    private boolean inMod(String name) {
+        if (name.startsWith("standin.launch.") || name.startsWith("java.")) return false;
+        String resource = name.replace('.', '/') + ".class";
+        URL url = getParent().getResource(resource);
+        return url != null && modRoots().contains(root(url, resource));
+    }
+
+    private Set<String> modRoots() {
+        if (modRoots == null) {
+            Set<String> roots = new HashSet<>();
+            try {
+                for (URL toml : Collections.list(getParent().getResources(MODS_TOML))) roots.add(root(toml, MODS_TOML));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            modRoots = roots;
+        }
+        return modRoots;
+    }
+
+    /** The class path root (directory or jar) a resource came from. */
+    private static String root(URL url, String resource) {
+        String s = url.toString();
+        return s.startsWith("jar:") ? s.substring(4, s.indexOf("!/")) : s.substring(0, s.length() - resource.length());
+    }
+
     @Override
     protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-        if (!childFirst(name)) return super.loadClass(name, resolve);
+        if (!childFirst(name) && !inMod(name)) return super.loadClass(name, resolve);
         synchronized (getClassLoadingLock(name)) {
             Class<?> c = findLoadedClass(name);
             if (c == null) {
@@ -95,10 +127,7 @@ public class MixinClassLoader extends ClassLoader {
 
     /** The class path root (directory or jar) a class came from, as its code source. */
     private ProtectionDomain domain(URL url, String name) {
-        String s = url.toString();
-        if (s.startsWith("jar:")) s = s.substring(4, s.indexOf("!/"));
-        else s = s.substring(0, s.length() - (name.length() + ".class".length()));
-        return domains.computeIfAbsent(s, root -> {
+        return domains.computeIfAbsent(root(url, name.replace('.', '/') + ".class"), root -> {
             try {
                 return new ProtectionDomain(new CodeSource(java.net.URI.create(root).toURL(), (Certificate[]) null), null, this, null);
             } catch (IOException e) {

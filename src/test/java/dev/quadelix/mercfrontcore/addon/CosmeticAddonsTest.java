@@ -31,6 +31,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.example.testcosmetics.TestCosmeticsAddon;
 import org.junit.jupiter.api.Test;
 
 import standin.host.Host;

@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
@@ -134,13 +135,24 @@ public class Screen {
         return null;
     }
 
-    /** Escape (key 256) closes the screen; other keys go to the focused widget. */
+    /** Escape (key 256) closes the screen; other keys go to the focused widget, and a Tab (258) it leaves moves the focus to the next widget that takes it. */
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == 256) {
             onClose();
             return true;
         }
-        return focused != null && focused.keyPressed(keyCode, scanCode, modifiers);
+        if (focused != null && focused.keyPressed(keyCode, scanCode, modifiers)) {
+            return true;
+        }
+        if (keyCode == 258) {
+            List<GuiEventListener> order = children.stream()
+                    .filter(child -> !(child instanceof AbstractWidget widget) || widget.active && widget.visible).toList();
+            if (!order.isEmpty()) {
+                setFocused(order.get((order.indexOf(focused) + 1) % order.size()));
+            }
+            return true;
+        }
+        return false;
     }
 
     public boolean charTyped(char codePoint, int modifiers) {

@@ -1,11 +1,14 @@
-package dev.quadelix.mercfrontcore.addon;
+package org.example.testcosmetics;
+
+import dev.quadelix.mercfrontcore.addon.FrontCoreCosmeticRegistry;
+import dev.quadelix.mercfrontcore.addon.JsonFrontCoreCosmeticProvider;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 
 /**
- * A test add-on mod (META-INF/neoforge.mods.toml of the test class path, loaded after the mod): it
- * registers the cosmetics of its JSON files when it is constructed, before the indexes are built.
+ * A test add-on mod (META-INF/neoforge.mods.toml of the test class path, loaded after the mod), in a
+ * package of its own as another mod's add-on would be: it registers the cosmetics of its JSON files when it is constructed, before the indexes are built.
  */
 @Mod(TestCosmeticsAddon.ID)
 public final class TestCosmeticsAddon {
