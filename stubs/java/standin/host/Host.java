@@ -152,6 +152,7 @@ public final class Host {
         for (int i = 0; i < ticks; i++) {
             Thread.sleep(50);
             server.tickServer();
+            server.runAllTasks();
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
             minecraft.runTasks();
             if (minecraft.screen != null) {

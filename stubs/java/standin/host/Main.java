@@ -29,6 +29,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -67,12 +70,23 @@ public final class Main {
         Host host = Host.start(runDir, System.out::println);
         Main console = new Main(host, discord);
         console.flush();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
-            line = line.strip();
-            if (line.equals("quit")) {
-                break;
+        // Standard input is read on its own thread, so that the server thread runs its queued tasks
+        // (and the console prints what they bring) while it waits for the next line.
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            try {
+                for (String read; (read = in.readLine()) != null; ) {
+                    lines.add(read);
+                }
+            } catch (java.io.IOException ignored) {
+                // the end of input
             }
+            lines.add("quit");
+        }, "console input");
+        reader.setDaemon(true);
+        reader.start();
+        for (String line; !(line = nextLine(lines, host, console)).equals("quit"); ) {
             if (!line.isEmpty()) {
                 System.out.println("> " + line);
                 console.run(host.localPlayer(), line);
@@ -85,7 +99,17 @@ public final class Main {
         System.out.println("[server] stopped");
     }
 
-    private void run(ServerPlayer player, String line) throws InterruptedException {
+    /** The next input line, stripped; until it comes, the server runs its queued tasks. */
+    private static String nextLine(BlockingQueue<String> lines, Host host, Main console) throws InterruptedException {
+        String line;
+        while ((line = lines.poll(50, TimeUnit.MILLISECONDS)) == null) {
+            host.server().runAllTasks();
+            console.flush();
+        }
+        return line.strip();
+    }
+
+        private void run(ServerPlayer player, String line) throws InterruptedException {
         String[] words = line.split("\\s+");
         if (player != host.localPlayer() && List.of("pause", "screen", "click", "type", "key").contains(words[0])) {
             System.out.println("[screen] only the local client (" + Host.LOCAL_PLAYER + ") has screens");
@@ -210,13 +234,16 @@ public final class Main {
 
     private void printScreen() {
         Screen screen = host.minecraft().screen;
+        com.mojang.blaze3d.platform.Window window = host.minecraft().getWindow();
+        String windowSize = "window " + window.getWidth() + "x" + window.getHeight() + " at GUI scale " + (int) window.getGuiScale() + ": "
+                + window.getGuiScaledWidth() + "x" + window.getGuiScaledHeight();
         if (screen == null) {
-            System.out.println("[screen] none open");
+            System.out.println("[screen] none open (" + windowSize + ")");
             return;
         }
         GuiGraphics graphics = render(screen);
         System.out.println("[screen] \"" + screen.getTitle().getString() + "\" (" + screen.getClass().getSimpleName() + ", "
-                + screen.width + "x" + screen.height + ")");
+                + screen.width + "x" + screen.height + "; " + windowSize + ")");
         for (AbstractWidget widget : widgets(screen)) {
             System.out.println("  " + widget.getClass().getSimpleName() + " \"" + label(widget) + "\" at " + widget.getX() + ","
                     + widget.getY() + " " + widget.getWidth() + "x" + widget.getHeight() + (widget.active ? "" : " inactive")

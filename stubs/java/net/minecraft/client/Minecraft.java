@@ -1,6 +1,8 @@
 /* Stand-in for Minecraft (stubs/, not part of the mod): only the members the mod calls. */
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.Window;
+
 import java.util.ArrayDeque;
 import java.util.Queue;
 import java.util.function.Consumer;
@@ -25,6 +27,8 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final TextureManager textureManager = new TextureManager();
     private final ResourceManager resourceManager = new ResourceManager();
+    /** 854x480 at GUI scale 2: a GUI of 427x240. */
+    private final Window window = new Window(854, 480, 2);
     /** Stand-in hook: told of each screen that opens (null when one closes). */
     private final Consumer<Screen> screenListener;
     public ClientLevel level;
@@ -48,7 +52,7 @@ public class Minecraft {
         }
         screen = newScreen;
         if (newScreen != null) {
-            newScreen.init(this, 427, 240);
+            newScreen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         }
         screenListener.accept(newScreen);
     }
@@ -72,6 +76,10 @@ public class Minecraft {
 
     private synchronized Runnable nextTask() {
         return tasks.poll();
+    }
+
+    public Window getWindow() {
+        return window;
     }
 
     public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {

@@ -2,6 +2,10 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
+import java.util.Queue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.Supplier;
 
 import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
@@ -13,6 +17,9 @@ public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this);
     private final Commands commands = new Commands();
     private int tickCount;
+    /** The server's thread: the one that made it. Other threads hand it work through submit. */
+    private final Thread serverThread = Thread.currentThread();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public MinecraftServer(Path serverDirectory) {
         this.serverDirectory = serverDirectory;
@@ -45,5 +52,20 @@ public class MinecraftServer {
 
     public void tickServer() {
         tickCount++;
+    }
+
+    /** Runs the supplier on the server thread: at once when called there, else when the server next runs its tasks. */
+    public <V> CompletableFuture<V> submit(Supplier<V> supplier) {
+        if (Thread.currentThread() == serverThread) {
+            return CompletableFuture.completedFuture(supplier.get());
+        }
+        return CompletableFuture.supplyAsync(supplier, tasks::add);
+    }
+
+    /** Stand-in: runs the queued tasks, as the server thread does with each tick and while it waits. */
+    public void runAllTasks() {
+        for (Runnable task; (task = tasks.poll()) != null; ) {
+            task.run();
+        }
     }
 }

@@ -203,7 +203,8 @@ public final class ClanStore {
         String clanTag = getClanTag(memberUuid);
         String prefix = basePrefix == null ? "" : basePrefix.trim();
         if (clanTag.isBlank()) {
-            return prefix;
+            // The prefix as written, with the space that parts it from the name.
+            return basePrefix == null ? "" : basePrefix;
         }
         if (prefix.isBlank()) {
             return "&7" + clanTag + "&7";

@@ -44,10 +44,10 @@ public abstract class BFUtilsLoadoutSkinMixin {
             remap = false
     )
     private static void mercfrontcore$logLoadoutGrant(ServerLevel world, ServerPlayer player, np loadout, CallbackInfo ci) {
-        // The checks need the manager to be un and the player to be in a game with a team.
-        // Otherwise the grant proceeds unchecked.
+        // The checks need the manager to be un and a player not in creative mode, in a game with a
+        // team, as the outer layers exempt creative players. Otherwise the grant proceeds unchecked.
         ip<?, ?, ?> rawManager = a.a() != null ? a.a().a() : null;
-        if (rawManager instanceof un manager) {
+        if (rawManager instanceof un manager && !player.isCreative()) {
             mV<?, ?, ?> game = manager.a(player.getUUID());
             if (game != null) {
                 nc team = game.b().a(player.getUUID());

@@ -70,7 +70,9 @@ public final class DiscordLeaderboardBotService {
         }
         MercFrontCoreConfig.DiscordBot bot = MercFrontCoreConfigManager.get().discordBot;
         try {
-            List<LeaderboardResponsePacket.Entry> entries = LeaderboardManager.build(server, LeaderboardPeriod.ALL_TIME);
+            // The board reads the server's players and stores, so it is built on the server thread;
+            // only the post runs on the bot's thread.
+            List<LeaderboardResponsePacket.Entry> entries = server.submit(() -> LeaderboardManager.build(server, LeaderboardPeriod.ALL_TIME)).get();
             HttpRequest request = HttpRequest.newBuilder(URI.create(trimSlash(bot.discordApiBaseUrl) + "/channels/" + bot.leaderboardBotChannelId.trim() + "/messages"))
                     .timeout(Duration.ofSeconds(10))
                     .header("Authorization", "Bot " + bot.discordBotToken)

@@ -68,7 +68,7 @@ class GunTextureTest {
 
         ItemStack skinned = new ItemStack(thompson);
         CustomGunSkinIndex.applyCustomSkin(skinned, thompson, "jungle");
-        assertEquals("entity_cutout_no_cull[testcosmetics:item/thompson_jungle]", rendered(skinned));
+        assertEquals("entity_cutout_no_cull[testcosmetics:textures/item/thompson_jungle.png]", rendered(skinned));
 
         assertEquals("entity_cutout_no_cull[" + OWN_TEXTURE + "]", rendered(new ItemStack(new Gun())));
     }

@@ -84,7 +84,7 @@ class LeaderboardTest {
             bot.enabled = true;
             DiscordLeaderboardBotService.reloadFromConfig();
             for (int wait = 0; wait < 100 && discord.posts().isEmpty(); wait++) {
-                Thread.sleep(50);
+                host.tick(1);
             }
             bot.enabled = false;
             DiscordLeaderboardBotService.reloadFromConfig();

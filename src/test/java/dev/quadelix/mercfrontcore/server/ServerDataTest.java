@@ -105,5 +105,7 @@ class ServerDataTest {
 
         assertEquals("&c[VIP] &7&7[DEC&7]&7", prefix);
         assertEquals("", LuckPermsPrefixCompat.getPrefix(host.playerOrJoin("Plain")));
+        // Without a clan the prefix stays as written, with the space before the name.
+        assertEquals("&c[VIP] ", ClanStore.getInstance().appendClanTag(host.playerOrJoin("Plain").getUUID(), "&c[VIP] "));
     }
 }

@@ -175,15 +175,14 @@ public class ServerMixinJobsTest {
     @Test
     void gateBranchesCreativeNoTeamAndNoMinimumXp() throws Exception {
         withSniperRank("CORPORAL", () -> {
-            // Creative players pass the class-change layers (they send no message, and the notice
-            // goes out), but BFUtilsLoadoutSkinMixin's giveLoadout hook has no creative exemption
-            // (inventory g7 §3.6): it refuses the grant and clears the class.
+            // Creative players pass every layer, the giveLoadout hook too: no message, the class
+            // and its loadout.
             Match creative = Match.of("GateCreative", 0, 8000);
             creative.player().setGameMode(GameType.CREATIVE);
             creative.pickSniper();
-            assertEquals(List.of(RANK_MESSAGE, "Class: SNIPER 0"), creative.player().drainReceived());
-            assertEquals(-1, creative.selectedClass());
-            assertFalse(creative.hasLoadout());
+            assertEquals(List.of("Class: SNIPER 0"), creative.player().drainReceived());
+            assertEquals(qs.SNIPER.ordinal(), creative.selectedClass());
+            assertTrue(creative.hasLoadout());
 
             // A player in a game but on no team is not checked: the grant goes through.
             ServerPlayer loner = StandInHostFixture.host().playerOrJoin("GateLoner");

@@ -3,6 +3,8 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.narration.NarratedElementType;
+import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
 /** A widget in a rectangle. Only an active, visible widget takes clicks; an invisible one is not drawn. */
@@ -35,6 +37,14 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     }
 
     protected abstract void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
+
+    /** What the narrator says of the widget. */
+    protected abstract void updateWidgetNarration(NarrationElementOutput output);
+
+    /** A button's narration: its message as the title. */
+    protected void defaultButtonNarrationText(NarrationElementOutput output) {
+        output.add(NarratedElementType.TITLE, getMessage());
+    }
 
     /** A left click inside the widget. */
     @Override

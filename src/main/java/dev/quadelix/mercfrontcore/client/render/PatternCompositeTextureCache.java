@@ -108,7 +108,7 @@ public final class PatternCompositeTextureCache {
 	/**
 	 * Example: "item/foo" becomes "textures/item/foo.png"; the namespace is kept.
 	 */
-	private static ResourceLocation normalizeTextureId(ResourceLocation id) {
+	public static ResourceLocation normalizeTextureId(ResourceLocation id) {
 		String path = id.getPath();
 		if (!path.startsWith("textures/")) {
 			path = "textures/" + path;

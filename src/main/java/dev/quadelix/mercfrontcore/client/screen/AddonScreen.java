@@ -1,13 +1,16 @@
 package dev.quadelix.mercfrontcore.client.screen;
 
+import com.mojang.blaze3d.platform.Window;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 /**
- * Base of the mod's screens. Each screen names the smallest GUI it is laid out for, and init keeps
- * the screen at least that large. A screen that draws a panel calls renderBackground itself, draws
+ * Base of the mod's screens. Each screen names the smallest GUI it is laid out for, in scaled
+ * pixels: while it is open, init lowers the window's GUI scale to the largest at which the GUI is at
+ * least that large (or to 1), and the player's own scale comes back when it is removed. A screen that draws a panel calls renderBackground itself, draws
  * the panel and then calls super.render, so render draws the widgets on top of the panel without
  * drawing the background over it again. A screen that draws no background of its own gets it from
  * render.
@@ -17,6 +20,8 @@ public abstract class AddonScreen extends Screen {
 
     private GuiGraphics graphics;
     private boolean backgroundRendered;
+    /** The player's GUI scale while this screen has lowered it, else 0. */
+    private double playerGuiScale;
 
     protected AddonScreen(Component title) {
         super(title);
@@ -28,8 +33,27 @@ public abstract class AddonScreen extends Screen {
 
     @Override
     protected void init() {
-        this.width = Math.max(this.width, this.minimumGuiWidth());
-        this.height = Math.max(this.height, this.minimumGuiHeight());
+        Window window = this.minecraft.getWindow();
+        int scale = (int) window.getGuiScale();
+        while (scale > 1 && (window.getWidth() / scale < this.minimumGuiWidth() || window.getHeight() / scale < this.minimumGuiHeight())) {
+            scale--;
+        }
+        if (scale < window.getGuiScale()) {
+            if (this.playerGuiScale == 0) {
+                this.playerGuiScale = window.getGuiScale();
+            }
+            window.setGuiScale(scale);
+        }
+        this.width = window.getGuiScaledWidth();
+        this.height = window.getGuiScaledHeight();
+    }
+
+    @Override
+    public void removed() {
+        if (this.playerGuiScale != 0) {
+            this.minecraft.getWindow().setGuiScale(this.playerGuiScale);
+            this.playerGuiScale = 0;
+        }
     }
 
     @Override

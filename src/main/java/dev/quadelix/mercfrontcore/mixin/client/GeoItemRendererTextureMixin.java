@@ -42,6 +42,6 @@ public abstract class GeoItemRendererTextureMixin {
             return;
         }
 
-        CustomGunSkinIndex.getAppliedCustomSkinTexture(stack).ifPresent(cir::setReturnValue);
+        CustomGunSkinIndex.getAppliedCustomSkinTexture(stack).map(PatternCompositeTextureCache::normalizeTextureId).ifPresent(cir::setReturnValue);
     }
 }

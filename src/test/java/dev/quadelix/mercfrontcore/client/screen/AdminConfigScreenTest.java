@@ -125,7 +125,7 @@ class AdminConfigScreenTest {
             press(screen, "Save");
             host.minecraft().runTasks();
             for (int wait = 0; wait < 100 && discord.posts().isEmpty(); wait++) {
-                Thread.sleep(50);
+                host.tick(1);
             }
 
             JsonObject saved = JsonParser.parseString(Files.readString(configFile(host))).getAsJsonObject();

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.boehmod.blockfront.tQ;
+import com.mojang.blaze3d.platform.Window;
 
 import dev.quadelix.mercfrontcore.StandInHostFixture;
 import dev.quadelix.mercfrontcore.client.data.AddonClientData;
@@ -216,12 +217,29 @@ class GunCosmeticsScreensTest {
         assertSame(list, screen());
     }
 
-    /** Rows are 6 a page at the stand-in's 427x240 (raised to 320 high): the arrows stop at the ends. */
+    /** A screen laid out for more than the window's GUI lowers the GUI scale while it is open, and fits the window. */
+    @Test
+    void aScreenLowersTheGuiScaleToFitTheWindowUntilItCloses() throws Exception {
+        Host host = host();
+        Window window = host.minecraft().getWindow();
+        host.minecraft().setScreen(new OwnedGunSkinsScreen(null));
+
+        assertEquals(1, window.getGuiScale());
+        assertEquals(List.of(window.getGuiScaledWidth(), window.getGuiScaledHeight()), List.of(screen().width, screen().height));
+        for (Object child : screen().children()) {
+            AbstractWidget widget = (AbstractWidget) child;
+            assertTrue(widget.getX() + widget.getWidth() <= screen().width && widget.getY() + widget.getHeight() <= screen().height, labels().toString());
+        }
+        host.minecraft().setScreen(null);
+        assertEquals(2, window.getGuiScale());
+    }
+
+    /** Rows fill a page of the screen's height: the arrows stop at the ends. */
     @Test
     void pagingStopsAtTheFirstAndLastPage() throws Exception {
         Host host = host();
         ServerPlayer dev = host.localPlayer();
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < 20; i++) {
             ResourceLocation gun = ResourceLocation.fromNamespaceAndPath("bf", "paging_gun_" + i);
             if (!BuiltInRegistries.ITEM.containsKey(gun)) {
                 BuiltInRegistries.ITEM.register(gun, new Item());
@@ -230,9 +248,11 @@ class GunCosmeticsScreensTest {
         }
         PacketDistributor.sendToPlayer(dev, PlayerGunSkinStore.getInstance().toPacket(dev.getUUID()));
         host.minecraft().runTasks();
-        int pages = (AddonClientData.getInstance().getOwnedGunSkins().size() + 5) / 6;
 
         host.minecraft().setScreen(new OwnedGunSkinsScreen(null));
+        long rowsPerPage = labels().stream().filter(label -> label.endsWith("]")).count();
+        int pages = (int) ((AddonClientData.getInstance().getOwnedGunSkins().size() + rowsPerPage - 1) / rowsPerPage);
+        assertTrue(pages > 1);
         assertFalse(widget("<").active);
         for (int page = 1; page < pages; page++) {
             assertTrue(widget(">").active);
@@ -241,6 +261,6 @@ class GunCosmeticsScreensTest {
         assertFalse(widget(">").active);
         assertTrue(widget("<").active);
         long rowsOnLastPage = labels().stream().filter(label -> label.endsWith("]")).count();
-        assertEquals(AddonClientData.getInstance().getOwnedGunSkins().size() - 6L * (pages - 1), rowsOnLastPage);
+        assertEquals(AddonClientData.getInstance().getOwnedGunSkins().size() - rowsPerPage * (pages - 1), rowsOnLastPage);
     }
 }
