@@ -10,10 +10,10 @@ import net.minecraft.network.chat.Component;
 /**
  * Base of the mod's screens. Each screen names the smallest GUI it is laid out for, in scaled
  * pixels: while it is open, init lowers the window's GUI scale to the largest at which the GUI is at
- * least that large (or to 1), and the player's own scale comes back when it is removed. A screen that draws a panel calls renderBackground itself, draws
- * the panel and then calls super.render, so render draws the widgets on top of the panel without
- * drawing the background over it again. A screen that draws no background of its own gets it from
- * render.
+ * least that large (or to 1), and the player's own scale comes back when it is removed. A screen
+ * that draws a panel calls renderBackground itself, draws the panel and then calls super.render, so
+ * render draws the widgets on top of the panel without drawing the background over it again. A
+ * screen that draws no background of its own gets it from render.
  */
 public abstract class AddonScreen extends Screen {
     private static final int TEXT_COLOR = 0xFFFFFFFF;
