@@ -109,7 +109,7 @@ public final class Main {
         return line.strip();
     }
 
-        private void run(ServerPlayer player, String line) throws InterruptedException {
+    private void run(ServerPlayer player, String line) throws InterruptedException {
         String[] words = line.split("\\s+");
         if (player != host.localPlayer() && List.of("pause", "screen", "click", "type", "key").contains(words[0])) {
             System.out.println("[screen] only the local client (" + Host.LOCAL_PLAYER + ") has screens");

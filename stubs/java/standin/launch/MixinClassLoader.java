@@ -47,17 +47,8 @@ public class MixinClassLoader extends ClassLoader {
     }
 
     private static boolean childFirst(String name) {
-        if (name.startsWith("standin.launch.")) return false;
         for (String prefix : CHILD_FIRST) if (name.startsWith(prefix)) return true;
         return false;
-    }
-
-    /** Whether the class comes from a mod's class-path root: one that holds a neoforge.mods.toml. */
-    private boolean inMod(String name) {
-        if (name.startsWith("standin.launch.") || name.startsWith("java.")) return false;
-        String resource = name.replace('.', '/') + ".class";
-        URL url = getParent().getResource(resource);
-        return url != null && modRoots().contains(root(url, resource));
     }
 
     private Set<String> modRoots() {
@@ -79,13 +70,16 @@ public class MixinClassLoader extends ClassLoader {
         return s.startsWith("jar:") ? s.substring(4, s.indexOf("!/")) : s.substring(0, s.length() - resource.length());
     }
 
+    /** A class of the stand-in host, or of a mod's class-path root (one that holds a neoforge.mods.toml), is defined here. */
     @Override
     protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-        if (!childFirst(name) && !inMod(name)) return super.loadClass(name, resolve);
+        if (name.startsWith("standin.launch.") || name.startsWith("java.")) return super.loadClass(name, resolve);
+        String resource = name.replace('.', '/') + ".class";
+        URL url = getParent().getResource(resource);
+        if (!childFirst(name) && (url == null || !modRoots().contains(root(url, resource)))) return super.loadClass(name, resolve);
         synchronized (getClassLoadingLock(name)) {
             Class<?> c = findLoadedClass(name);
             if (c == null) {
-                URL url = getParent().getResource(name.replace('.', '/') + ".class");
                 c = url != null ? define(name, url) : generated(name);
             }
             if (resolve) resolveClass(c);
