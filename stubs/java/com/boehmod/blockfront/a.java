@@ -50,7 +50,7 @@ public class a extends un implements uH {
     public void saveProfiles() throws IOException {
         if (profilesFile != null) {
             Files.write(profilesFile, profiles.values().stream()
-                    .map(profile -> profile.getUUID() + " " + profile.b().getString() + " " + profile.getExp()).toList());
+                    .map(profile -> profile.getUUID() + " " + profile.name + " " + profile.getExp()).toList());
         }
     }
 }

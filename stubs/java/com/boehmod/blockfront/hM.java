@@ -9,7 +9,8 @@ import net.minecraft.network.chat.MutableComponent;
 /** A player's cloud profile: the XP the game-mode mod keeps for the player, and the player's name. */
 public class hM {
     private final UUID uuid;
-    private final String name;
+    /** The name as given to the profile; the stand-in cloud keeps it (see a.saveProfiles). */
+    final String name;
     private int exp;
 
     public hM(UUID uuid) {
