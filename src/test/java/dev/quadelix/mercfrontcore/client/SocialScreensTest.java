@@ -128,6 +128,13 @@ class SocialScreensTest {
         settle();
     }
 
+    /** The button sits on the row where the name is drawn, below any invites on the page. */
+    private static void assertOnRowOf(String button, String name) {
+        int nameY = render().stream().filter(drawn -> drawn.text().equals(name)).findFirst().orElseThrow().y();
+        AbstractWidget widget = widget(button);
+        assertTrue(nameY >= widget.getY() && nameY < widget.getY() + widget.getHeight(), button + " at " + widget.getY() + ", " + name + " at " + nameY);
+    }
+
     private static boolean shows(String text) {
         return drawn().contains(text);
     }
@@ -257,6 +264,25 @@ class SocialScreensTest {
         press("Kick");
         assertFalse(SocialManager.getInstance().getParty(dev.getUUID()).members().contains(mate.getUUID()));
         assertEquals(3, widgets("Accept").size());
+    }
+
+    @Test
+    void memberButtonsSitOnTheirRowsBelowPendingInvites() {
+        ServerPlayer inviter = host.playerOrJoin("SsRowInviter");
+        ServerPlayer mate = host.playerOrJoin("SsRowMate");
+        fc(inviter, "p invite Dev");
+        fc(inviter, "clan create SSR");
+        fc(inviter, "clan invite Dev");
+        fc(dev, "p invite SsRowMate");
+        fc(mate, "p accept Dev");
+        fc(dev, "clan create SsRow");
+        fc(dev, "clan invite SsRowMate");
+        fc(mate, "clan accept SsRow");
+
+        openFriends("Party");
+        assertOnRowOf("Kick", "[SsRow] SsRowMate");
+        click("Clan");
+        assertOnRowOf("Kick", "SsRowMate");
     }
 
     @Test

@@ -235,8 +235,6 @@ public final class FriendsScreen extends AddonScreen {
             }
             if (AddonClientData.getInstance().getPartyInvites().isEmpty()) {
                 rowY += 24;
-            } else if (contentIndex > pageStart) {
-                rowY += 12;
             }
             // These three steps match, in order, the gap, the "Current party" line and the
             // column-header line that render draws before the first member row.
@@ -288,8 +286,6 @@ public final class FriendsScreen extends AddonScreen {
             // "No pending clan invites." line that render draws in that case.
             if (contentIndex == 0) {
                 rowY += 24;
-            } else if (contentIndex > pageStart) {
-                rowY += 12;
             }
             rowY += 8;
             rowY += 16;
@@ -387,7 +383,7 @@ public final class FriendsScreen extends AddonScreen {
         int panelWidth = this.panelWidth();
         int panelHeight = this.panelHeight();
         context.fill(panelX, panelY, panelX + panelWidth, panelY + panelHeight, 0xDD12161E);
-        context.fill(panelX + 1, panelY + 1, panelX + panelWidth - 1, panelY + 1, 0xFF657188);
+        context.fill(panelX + 1, panelY + 1, panelX + panelWidth - 1, panelY + 2, 0xFF657188);
         context.fill(panelX + 1, panelY + panelHeight - 2, panelX + panelWidth - 1, panelY + panelHeight - 1, 0xFF0A0D12);
         context.fill(panelX + 1, panelY + 1, panelX + 2, panelY + panelHeight - 1, 0xFF657188);
         context.fill(panelX + panelWidth - 2, panelY + 1, panelX + panelWidth - 1, panelY + panelHeight - 1, 0xFF0A0D12);
