@@ -30,7 +30,8 @@ import net.minecraft.server.MinecraftServer;
 /**
  * Holds every giveaway in memory, keyed by its code, and mirrors the map to a JSON file only when
  * save is called. Entries are immutable records, so each update reads an entry and puts a
- * replacement under the same code. The map does not make that read and put a single atomic step.
+ * replacement under the same code. The updating methods are synchronized, so that read and put
+ * is a single step even when several threads update the same code.
  */
 public final class GiveawayStore {
     private static final GiveawayStore INSTANCE = new GiveawayStore();
@@ -229,7 +230,7 @@ public final class GiveawayStore {
         return giveawaysByCode.get(code.trim().toUpperCase(Locale.ROOT));
     }
 
-    public boolean close(String code) {
+    public synchronized boolean close(String code) {
         GiveawayEntry current = get(code);
         // Returns false both for an unknown code and for one that is already closed.
         if (current == null || current.closed()) {
@@ -282,7 +283,7 @@ public final class GiveawayStore {
      * Timed codes give INVALID here. Checks run in a fixed order: a player who already claimed
      * gets ALREADY_CLAIMED even once the claims are used up.
      */
-    public ClaimResult claim(String code, UUID minecraftUuid) {
+    public synchronized ClaimResult claim(String code, UUID minecraftUuid) {
         if (minecraftUuid == null) {
             return ClaimResult.invalid();
         }
@@ -313,7 +314,7 @@ public final class GiveawayStore {
         return ClaimResult.success(updated);
     }
 
-    public TimedJoinResult joinTimed(String code, UUID minecraftUuid) {
+    public synchronized TimedJoinResult joinTimed(String code, UUID minecraftUuid) {
         if (minecraftUuid == null) {
             return TimedJoinResult.invalid();
         }
@@ -348,7 +349,7 @@ public final class GiveawayStore {
      * Works for either mode. The ids are stored as given, and null ones come back as "" after a
      * save and load.
      */
-    public GiveawayEntry bindDiscordMessage(String code, String guildId, String channelId, String messageId) {
+    public synchronized GiveawayEntry bindDiscordMessage(String code, String guildId, String channelId, String messageId) {
         GiveawayEntry current = get(code);
         if (current == null) {
             return null;
@@ -363,7 +364,7 @@ public final class GiveawayStore {
      * Replaces claimedBy with the winners and closes the giveaway, even if it is already closed.
      * winners must be non-null. Winners are not checked against the entrants.
      */
-    public GiveawayEntry finishTimed(String code, Set<UUID> winners) {
+    public synchronized GiveawayEntry finishTimed(String code, Set<UUID> winners) {
         GiveawayEntry current = get(code);
         if (current == null || current.mode() != GiveawayMode.TIMED) {
             return null;

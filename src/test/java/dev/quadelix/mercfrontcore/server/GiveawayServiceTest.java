@@ -9,6 +9,11 @@ import dev.quadelix.mercfrontcore.data.DiscordVerificationStore;
 import dev.quadelix.mercfrontcore.data.GiveawayStore;
 import dev.quadelix.mercfrontcore.data.PlayerGunPatternStore;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -88,5 +93,33 @@ class GiveawayServiceTest {
         assertEquals(GiveawayService.Status.CLOSED, GiveawayService.claimForDiscordUser(server, "discord-late", closed).status());
         assertEquals(GiveawayService.ClaimOutcome.invalid("Unknown skin 'Winter' for bf:m1_garand."),
                 GiveawayService.claimForDiscordUser(server, "discord-late", unknownSkin));
+    }
+
+    /** Claims and joins from several threads at once each count once, up to the claims allowed. */
+    @Test
+    void concurrentClaimsAndJoinsAreEachKept() throws Exception {
+        host();
+        GiveawayStore giveaways = GiveawayStore.getInstance();
+        String code = giveaways.createInstant(GiveawayStore.RewardKind.SKIN, THOMPSON.toString(), "jungle", 1000, "admin").code();
+        String timed = giveaways.createTimed(GiveawayStore.RewardKind.SKIN, THOMPSON.toString(), "jungle", 1, System.currentTimeMillis() + 60_000L, "admin").code();
+        AtomicInteger claimed = new AtomicInteger();
+        List<Thread> threads = new ArrayList<>();
+        for (int t = 0; t < 8; t++) {
+            threads.add(Thread.ofPlatform().start(() -> {
+                for (int i = 0; i < 200; i++) {
+                    if (giveaways.claim(code, UUID.randomUUID()).status() == GiveawayStore.Status.SUCCESS) {
+                        claimed.incrementAndGet();
+                    }
+                    giveaways.joinTimed(timed, UUID.randomUUID());
+                }
+            }));
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+
+        assertEquals(1000, claimed.get());
+        assertEquals(1000, giveaways.get(code).claimedBy().size());
+        assertEquals(1600, giveaways.get(timed).entrants().size());
     }
 }
