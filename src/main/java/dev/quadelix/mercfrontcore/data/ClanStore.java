@@ -613,7 +613,8 @@ public final class ClanStore {
             return values;
         }
         for (JsonElement element : array) {
-            UUID uuid = parseUuid(element.getAsString());
+            // A value that is not a string is dropped like an unparsable one.
+            UUID uuid = element.isJsonPrimitive() ? parseUuid(element.getAsString()) : null;
             if (uuid != null) {
                 values.add(uuid);
             }

@@ -71,6 +71,8 @@ public final class DiscordVerificationStore {
 				}
 
 				JsonObject object = element.getAsJsonObject();
+				// A null field is read as a missing one.
+				object.entrySet().removeIf(field -> field.getValue().isJsonNull());
 				UUID minecraftUuid = parseUuid(object.has("minecraftUuid") ? object.get("minecraftUuid").getAsString() : null);
 				String minecraftName = object.has("minecraftName") ? object.get("minecraftName").getAsString() : "";
 				String discordUserId = object.has("discordUserId") ? object.get("discordUserId").getAsString().trim() : "";

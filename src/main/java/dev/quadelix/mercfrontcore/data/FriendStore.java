@@ -55,7 +55,7 @@ public final class FriendStore {
 			JsonObject profiles = root.has("profiles") ? root.getAsJsonObject("profiles") : new JsonObject();
 			for (Map.Entry<String, JsonElement> entry : profiles.entrySet()) {
 				UUID uuid = parseUuid(entry.getKey());
-				if (uuid == null) {
+				if (uuid == null || !entry.getValue().isJsonPrimitive()) {
 					continue;
 				}
 
@@ -71,8 +71,8 @@ public final class FriendStore {
 
 				LinkedHashSet<UUID> values = new LinkedHashSet<>();
 				for (JsonElement element : entry.getValue().getAsJsonArray()) {
-					UUID friendUuid = parseUuid(element.getAsString());
-					// Self-references and unparseable ids are dropped while loading.
+					UUID friendUuid = element.isJsonPrimitive() ? parseUuid(element.getAsString()) : null;
+					// Self-references and unparseable or non-string ids are dropped while loading.
 					if (friendUuid != null && !friendUuid.equals(uuid)) {
 						values.add(friendUuid);
 					}

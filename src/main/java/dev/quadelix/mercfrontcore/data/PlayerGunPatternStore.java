@@ -427,6 +427,7 @@ public final class PlayerGunPatternStore {
                     String patternName = patternObject.has("name") && patternObject.get("name").isJsonPrimitive()
                             ? patternObject.get("name").getAsString() : "";
                     double mint = patternObject.has("mint") && patternObject.get("mint").isJsonPrimitive()
+                            && patternObject.getAsJsonPrimitive("mint").isNumber()
                             ? normalizeMint(patternObject.get("mint").getAsDouble()) : NO_MINT;
                     // Blank names are skipped. The set also drops exact duplicates of both name
                     // and mint.

@@ -9,13 +9,16 @@ import dev.quadelix.mercfrontcore.StandInHostFixture;
 import dev.quadelix.mercfrontcore.config.MercFrontCoreConfigManager;
 import dev.quadelix.mercfrontcore.data.AdminAccessStore;
 import dev.quadelix.mercfrontcore.data.ClanStore;
+import dev.quadelix.mercfrontcore.data.DiscordVerificationStore;
 import dev.quadelix.mercfrontcore.data.FriendStore;
 import dev.quadelix.mercfrontcore.data.KillCardFrameStore;
 import dev.quadelix.mercfrontcore.data.MapRatingStore;
+import dev.quadelix.mercfrontcore.data.PlayerGunPatternStore;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -53,6 +56,42 @@ class ServerDataTest {
         MapRatingStore.getInstance().recordRating(server, "Carentan", "tdm", 2.0F, friend.getUUID());
         String ratings = Files.readString(server.getFile("mercfrontcore").resolve("map_ratings.json"));
         assertTrue(ratings.contains(leader.getUUID().toString()) && ratings.contains(friend.getUUID().toString()), ratings);
+    }
+
+    /** A value of the wrong type costs that value alone: the entries after it load, so the next save keeps them. */
+    @Test
+    void aMalformedValueLeavesTheRestOfItsFileLoaded() throws Exception {
+        Host host = StandInHostFixture.host();
+        UUID first = UUID.randomUUID();
+        UUID second = UUID.randomUUID();
+        UUID third = UUID.randomUUID();
+        Path dir = Files.createDirectories(Files.createTempDirectory("malformed-run").resolve("mercfrontcore"));
+        Files.writeString(dir.resolve("clans.json"), """
+                {"clans": [{"name": "ONE", "leader": "%s"}, {"name": "TWO", "leader": "%s", "members": [{}]}, {"name": "THREE", "leader": "%s"}]}
+                """.formatted(first, second, third));
+        Files.writeString(dir.resolve("discord_links.json"), """
+                {"links": [{"minecraftUuid": "%s", "minecraftName": "Two", "discordUserId": "d2", "discordUsername": null},
+                           {"minecraftUuid": "%s", "minecraftName": "Three", "discordUserId": "d3"}]}
+                """.formatted(second, third));
+        Files.writeString(dir.resolve("player_gun_patterns.json"), """
+                {"%s": {"bf:m1_garand": {"selected": "camo", "owned": [{"name": "camo", "mint": "worn"}]}},
+                 "%s": {"bf:m1_garand": {"selected": "tiger", "owned": [{"name": "tiger", "mint": 0.25}]}}}
+                """.formatted(second, third));
+        host.stopServer();
+        MinecraftServer malformed = new MinecraftServer(dir.getParent());
+        ClanStore.getInstance().load(malformed);
+        DiscordVerificationStore.getInstance().load(malformed);
+        PlayerGunPatternStore.getInstance().load(malformed);
+        try {
+            assertEquals("ONE", ClanStore.getInstance().getClanByMember(first).name());
+            assertEquals("THREE", ClanStore.getInstance().getClanByMember(third).name());
+            assertEquals("", DiscordVerificationStore.getInstance().getLinkByDiscordId("d2").discordUsername());
+            assertEquals(third, DiscordVerificationStore.getInstance().getLinkByDiscordId("d3").minecraftUuid());
+            assertEquals(PlayerGunPatternStore.NO_MINT, PlayerGunPatternStore.getInstance().getPlayerPatterns(second).get("bf:m1_garand").selectedMint());
+            assertEquals("tiger", PlayerGunPatternStore.getInstance().getPlayerPatterns(third).get("bf:m1_garand").selectedPattern());
+        } finally {
+            host.startServer();
+        }
     }
 
     @Test
