@@ -444,8 +444,8 @@ public final class PlayerGunPatternStore {
             owned.add(new OwnedPattern(selected, NO_MINT));
         }
         // A selected pattern missing from the owned list is added as owned with no mint, so the
-        // selection always resolves.
-        if (!selected.isBlank()) {
+        // selection always resolves. "default" needs no owning, as in selectPlayerPattern.
+        if (!selected.isBlank() && !DEFAULT_PATTERN.equalsIgnoreCase(selected)) {
             boolean found = false;
             for (OwnedPattern ownedPattern : owned) {
                 if (ownedPattern.name().equalsIgnoreCase(selected)) {

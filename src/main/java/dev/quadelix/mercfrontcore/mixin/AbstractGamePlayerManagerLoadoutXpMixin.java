@@ -116,11 +116,6 @@ public abstract class AbstractGamePlayerManagerLoadoutXpMixin<G extends mV<G, ?,
             return;
         }
 
-        int minimumXp = LoadoutXpCompat.resolveMinimumXp(game, team, matchClass, 0, loadout);
-        if (minimumXp <= 0) {
-            return;
-        }
-
         hM profile = playerData.a(player);
         if (!ClassRankCompat.canUseClass(profile, matchClass)) {
             MutableComponent rankError = Component.translatable(
@@ -128,6 +123,11 @@ public abstract class AbstractGamePlayerManagerLoadoutXpMixin<G extends mV<G, ?,
                     Component.literal(ClassRankCompat.getRequiredRank(matchClass).getTitle()).withStyle(ChatFormatting.GRAY)
             ).withStyle(ChatFormatting.RED);
             cir.setReturnValue(rankError);
+            return;
+        }
+
+        int minimumXp = LoadoutXpCompat.resolveMinimumXp(game, team, matchClass, 0, loadout);
+        if (minimumXp <= 0) {
             return;
         }
 

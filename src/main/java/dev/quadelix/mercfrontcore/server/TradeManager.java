@@ -19,6 +19,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 public final class TradeManager {
@@ -333,8 +334,8 @@ public final class TradeManager {
         skinsByGun.forEach((gunId, owned) -> {
             ResourceLocation id = ResourceLocation.tryParse(gunId);
             Item item = id == null ? null : BuiltInRegistries.ITEM.get(id);
-            // Falls back to the raw gun id when the id does not parse or no item is found.
-            String gunName = item == null ? gunId : item.getDescription().getString();
+            // Falls back to the raw gun id when the id does not parse or no item is found (air).
+            String gunName = item == null || item == Items.AIR ? gunId : item.getDescription().getString();
             for (String skin : owned.ownedSkins()) {
                 if ("default".equalsIgnoreCase(skin)) {
                     continue;
@@ -348,7 +349,7 @@ public final class TradeManager {
         patternsByGun.forEach((gunId, owned) -> {
             ResourceLocation id = ResourceLocation.tryParse(gunId);
             Item item = id == null ? null : BuiltInRegistries.ITEM.get(id);
-            String gunName = item == null ? gunId : item.getDescription().getString();
+            String gunName = item == null || item == Items.AIR ? gunId : item.getDescription().getString();
             for (PlayerGunPatternStore.OwnedPattern pattern : owned.ownedPatterns()) {
                 if ("default".equalsIgnoreCase(pattern.name())) {
                     continue;

@@ -15,6 +15,7 @@ import java.util.Map;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 public final class FrontCoreGunNameTagsClientApi {
@@ -29,8 +30,8 @@ public final class FrontCoreGunNameTagsClientApi {
         List<GunRenameView> out = new ArrayList<>();
         for (Map.Entry<ResourceLocation, PlayerGunSkinStatePacket.GunSkinState> entry : AddonClientData.getInstance().getOwnedGunSkins().entrySet()) {
             Item item = BuiltInRegistries.ITEM.get(entry.getKey());
-            // Falls back to the raw id string when no item resolves.
-            String displayName = item == null ? entry.getKey().toString() : item.getDescription().getString();
+            // Falls back to the raw id string when no item resolves (the registry then gives air).
+            String displayName = item == null || item == Items.AIR ? entry.getKey().toString() : item.getDescription().getString();
             out.add(new GunRenameView(
                 entry.getKey().toString(),
                 displayName,

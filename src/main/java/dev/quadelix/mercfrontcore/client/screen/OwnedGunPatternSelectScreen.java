@@ -100,11 +100,13 @@ public final class OwnedGunPatternSelectScreen extends AddonScreen {
                             .append(buildConditionText(pattern, mint)), pressed -> {
                 PacketDistributor.sendToServer(new SelectPlayerGunPatternPacket(this.gunId, pattern));
                 // Updates the client cache without waiting for the server. The screen is reopened
-                // with the new state so the marker and preview follow the choice.
+                // on the same page with the new state so the marker and preview follow the choice.
                 PlayerGunPatternStatePacket.GunPatternState updated = new PlayerGunPatternStatePacket.GunPatternState(
                         pattern, this.state.mintFor(pattern), this.state.ownedPatterns());
                 AddonClientData.getInstance().getOwnedGunPatterns().put(this.gunId, updated);
-                Minecraft.getInstance().setScreen(new OwnedGunPatternSelectScreen(this.parent, this.gunId, updated));
+                OwnedGunPatternSelectScreen reopened = new OwnedGunPatternSelectScreen(this.parent, this.gunId, updated);
+                reopened.page = this.page;
+                Minecraft.getInstance().setScreen(reopened);
             }).bounds(this.listX(), y, 180, 20).build());
             this.visiblePatternEntries.add(new PatternEntry(pattern, button));
             y += 24;

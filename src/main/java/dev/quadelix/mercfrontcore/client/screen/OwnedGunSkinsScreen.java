@@ -28,6 +28,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -165,8 +166,8 @@ public final class OwnedGunSkinsScreen extends AddonScreen {
                 ResourceLocation id = entry.getKey();
                 PlayerGunSkinStatePacket.GunSkinState state = entry.getValue();
                 net.minecraft.world.item.Item item = BuiltInRegistries.ITEM.get(id);
-                // Uses the raw id as the label when the registry lookup gives null.
-                String itemName = item == null ? id.toString() : item.getDescription().getString();
+                // Uses the raw id as the label when the registry gives null or its default, air.
+                String itemName = item == null || item == Items.AIR ? id.toString() : item.getDescription().getString();
                 // A blank selection is shown and previewed as "default", which the preview
                 // builders treat as the unmodified item.
                 String selected = state.selectedSkin().isBlank() ? "default" : state.selectedSkin();
@@ -199,7 +200,7 @@ public final class OwnedGunSkinsScreen extends AddonScreen {
             ResourceLocation id = entry.getKey();
             PlayerGunPatternStatePacket.GunPatternState state = entry.getValue();
             net.minecraft.world.item.Item item = BuiltInRegistries.ITEM.get(id);
-            String itemName = item == null ? id.toString() : item.getDescription().getString();
+            String itemName = item == null || item == Items.AIR ? id.toString() : item.getDescription().getString();
             String selected = state.selectedPattern().isBlank() ? "default" : state.selectedPattern();
             double mint = state.selectedMint();
             Component buttonText = Component.empty()
