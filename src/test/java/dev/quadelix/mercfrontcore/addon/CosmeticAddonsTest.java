@@ -1,5 +1,6 @@
 package dev.quadelix.mercfrontcore.addon;
 
+import static dev.quadelix.mercfrontcore.StandInHostFixture.THOMPSON;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -38,16 +39,6 @@ import standin.host.Host;
 
 /** The add-on registries, the JSON provider of the test add-on mod, the client APIs and the patterned gun texture. */
 class CosmeticAddonsTest {
-    private static final ResourceLocation THOMPSON = ResourceLocation.fromNamespaceAndPath("bf", "thompson");
-
-    private static Host host() throws Exception {
-        Host host = StandInHostFixture.host();
-        if (!BuiltInRegistries.ITEM.containsKey(THOMPSON)) {
-            BuiltInRegistries.ITEM.register(THOMPSON, new Item());
-        }
-        return host;
-    }
-
     @Test
     void anAddonIdRegistersOnceAndASecondIsRefusedWithAWarning() {
         FrontCoreAddon addon = new FrontCoreAddon() {
@@ -75,7 +66,7 @@ class CosmeticAddonsTest {
     /** The test add-on mod registered its JSON provider when it loaded; bad entries were skipped. */
     @Test
     void theJsonProvidersCosmeticsAreInTheIndexesAndFrameLookups() throws Exception {
-        host();
+        StandInHostFixture.hostWithThompson();
         assertTrue(FrontCoreCosmeticRegistry.isRegistered(TestCosmeticsAddon.ID));
         assertTrue(FrontCoreAddonRegistry.isRegistered(TestCosmeticsAddon.ID));
         Item thompson = BuiltInRegistries.ITEM.get(THOMPSON);
@@ -105,7 +96,7 @@ class CosmeticAddonsTest {
 
     @Test
     void framesApiListsOwnedFramesAndSelectsOne() throws Exception {
-        Host host = host();
+        Host host = StandInHostFixture.hostWithThompson();
         ServerPlayer dev = host.localPlayer();
         KillCardFrameStore.getInstance().grantPlayerFrame(dev.getUUID(), "neon_frame");
         KillCardFrameStore.getInstance().setEquippedFrame(dev.getUUID(), "default");
@@ -122,7 +113,7 @@ class CosmeticAddonsTest {
 
     @Test
     void nameTagsApiListsGunsByNameGivesTheRarityColourAndRenames() throws Exception {
-        Host host = host();
+        Host host = StandInHostFixture.hostWithThompson();
         ServerPlayer dev = host.localPlayer();
         PlayerGunSkinStore.getInstance().grantPlayerSkin(dev.getUUID(), THOMPSON.toString(), "jungle");
         PlayerGunSkinStore.getInstance().grantPlayerSkin(dev.getUUID(), Host.STARTER_ITEM.toString(), "winter");
@@ -148,7 +139,7 @@ class CosmeticAddonsTest {
      */
     @Test
     void aPatternedStackGetsACachedCompositeTextureAndAPlainStackNone() throws Exception {
-        Host host = host();
+        Host host = StandInHostFixture.hostWithThompson();
         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(THOMPSON));
         assertEquals(Optional.empty(), PatternCompositeTextureCache.getTexture(stack));
         stack.set(tQ.Q, true);

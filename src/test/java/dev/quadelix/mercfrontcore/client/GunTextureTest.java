@@ -1,5 +1,6 @@
 package dev.quadelix.mercfrontcore.client;
 
+import static dev.quadelix.mercfrontcore.StandInHostFixture.THOMPSON;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.boehmod.blockfront.tQ;
@@ -27,7 +28,6 @@ import software.bernie.geckolib.renderer.GeoItemRenderer;
 
 /** Guns drawn by their GeckoLib item renderer (the test add-on gives bf:thompson the skin "jungle" and the pattern "stripes"). */
 class GunTextureTest {
-    private static final ResourceLocation THOMPSON = ResourceLocation.fromNamespaceAndPath("bf", "thompson");
     private static final ResourceLocation OWN_TEXTURE = ResourceLocation.fromNamespaceAndPath("bf", "textures/item/gun.png");
 
     private static final class Gun extends Item implements GeoAnimatable {
@@ -54,10 +54,7 @@ class GunTextureTest {
 
     @Test
     void aPatternedGunShowsTheCompositeASkinnedOneItsSkinAndOthersTheirOwnTexture() throws Exception {
-        StandInHostFixture.host();
-        if (!BuiltInRegistries.ITEM.containsKey(THOMPSON)) {
-            BuiltInRegistries.ITEM.register(THOMPSON, new Item());
-        }
+        StandInHostFixture.hostWithThompson();
         Item thompson = BuiltInRegistries.ITEM.get(THOMPSON);
 
         ItemStack patterned = new ItemStack(thompson);

@@ -1,5 +1,6 @@
 package dev.quadelix.mercfrontcore.server;
 
+import static dev.quadelix.mercfrontcore.StandInHostFixture.THOMPSON;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,11 +15,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,7 +24,6 @@ import standin.host.Host;
 
 /** Giveaway codes claimed from Discord, called as the server's Discord side would call the service. */
 class GiveawayServiceTest {
-    private static final ResourceLocation THOMPSON = ResourceLocation.fromNamespaceAndPath("bf", "thompson");
 
     /** Links the player to the Discord user as the verification flow does: a code made in game, used on Discord. */
     private static void link(MinecraftServer server, ServerPlayer player, String discordUserId) {
@@ -35,18 +32,9 @@ class GiveawayServiceTest {
         links.consumeCode(server, code, discordUserId, player.getScoreboardName() + "#0", "guild");
     }
 
-    /** The add-on gun of the test add-on mod (TestCosmeticsAddon), as the game-mode mod would register it. */
-    private static Host host() throws Exception {
-        Host host = StandInHostFixture.host();
-        if (!BuiltInRegistries.ITEM.containsKey(THOMPSON)) {
-            BuiltInRegistries.ITEM.register(THOMPSON, new Item());
-        }
-        return host;
-    }
-
     @Test
     void aLinkedUserClaimsASkinAndTheOnlinePlayerSeesIt() throws Exception {
-        Host host = host();
+        Host host = StandInHostFixture.hostWithThompson();
         ServerPlayer dev = host.localPlayer();
         link(host.server(), dev, "discord-dev");
         String code = GiveawayStore.getInstance().createInstant(GiveawayStore.RewardKind.SKIN, THOMPSON.toString(), " jungle ", 1, "admin").code();
@@ -62,7 +50,7 @@ class GiveawayServiceTest {
 
     @Test
     void aLinkedUserClaimsAnAddonPattern() throws Exception {
-        Host host = host();
+        Host host = StandInHostFixture.hostWithThompson();
         ServerPlayer player = host.playerOrJoin("PatternWinner");
         link(host.server(), player, "discord-pattern-winner");
         String code = GiveawayStore.getInstance().createInstant(GiveawayStore.RewardKind.PATTERN, THOMPSON.toString(), "camo", 1, "admin").code();
@@ -75,7 +63,7 @@ class GiveawayServiceTest {
     /** Unlinked, unknown, already claimed, used up, closed, and a reward the gun does not have. */
     @Test
     void aClaimIsRefusedWithItsStatus() throws Exception {
-        Host host = host();
+        Host host = StandInHostFixture.hostWithThompson();
         MinecraftServer server = host.server();
         link(server, host.playerOrJoin("FirstClaimer"), "discord-first");
         link(server, host.playerOrJoin("LateClaimer"), "discord-late");
@@ -98,7 +86,7 @@ class GiveawayServiceTest {
     /** Claims and joins from several threads at once each count once, up to the claims allowed. */
     @Test
     void concurrentClaimsAndJoinsAreEachKept() throws Exception {
-        host();
+        StandInHostFixture.hostWithThompson();
         GiveawayStore giveaways = GiveawayStore.getInstance();
         String code = giveaways.createInstant(GiveawayStore.RewardKind.SKIN, THOMPSON.toString(), "jungle", 1000, "admin").code();
         String timed = giveaways.createTimed(GiveawayStore.RewardKind.SKIN, THOMPSON.toString(), "jungle", 1, System.currentTimeMillis() + 60_000L, "admin").code();

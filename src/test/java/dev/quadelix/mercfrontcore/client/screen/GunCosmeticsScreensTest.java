@@ -1,5 +1,6 @@
 package dev.quadelix.mercfrontcore.client.screen;
 
+import static dev.quadelix.mercfrontcore.StandInHostFixture.THOMPSON;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -45,17 +46,6 @@ import standin.host.Host;
  * "camo" and "stripes").
  */
 class GunCosmeticsScreensTest {
-    static final ResourceLocation THOMPSON = ResourceLocation.fromNamespaceAndPath("bf", "thompson");
-
-    /** The host, with the add-on's gun registered as the game-mode mod would have it. */
-    static Host host() throws Exception {
-        Host host = StandInHostFixture.host();
-        if (!BuiltInRegistries.ITEM.containsKey(THOMPSON)) {
-            BuiltInRegistries.ITEM.register(THOMPSON, new Item());
-        }
-        return host;
-    }
-
     /** The open screen of the host's client. */
     private static Screen screen() {
         return Minecraft.getInstance().screen;
@@ -96,7 +86,7 @@ class GunCosmeticsScreensTest {
 
     @Test
     void skinListOpensThePickerAndShowsThePickAfterTheServersAnswer() throws Exception {
-        Host host = host();
+        Host host = StandInHostFixture.hostWithThompson();
         ServerPlayer dev = host.localPlayer();
         PlayerGunSkinStore skins = PlayerGunSkinStore.getInstance();
         skins.grantPlayerSkin(dev.getUUID(), THOMPSON.toString(), "jungle");
@@ -121,7 +111,7 @@ class GunCosmeticsScreensTest {
 
     @Test
     void noSkinsShowsTheEmptyText() throws Exception {
-        Host host = host();
+        Host host = StandInHostFixture.hostWithThompson();
         ServerPlayer dev = host.localPlayer();
         PacketDistributor.sendToPlayer(dev, new PlayerGunSkinStatePacket(Map.of(), 0));
         host.minecraft().runTasks();
@@ -134,7 +124,7 @@ class GunCosmeticsScreensTest {
 
     @Test
     void patternPickerShowsConditionHoverPreviewAndMovesTheMarker() throws Exception {
-        Host host = host();
+        Host host = StandInHostFixture.hostWithThompson();
         ServerPlayer dev = host.localPlayer();
         PlayerGunPatternStore patterns = PlayerGunPatternStore.getInstance();
         patterns.grantPlayerPattern(dev.getUUID(), THOMPSON.toString(), "camo", 88.0);
@@ -163,7 +153,7 @@ class GunCosmeticsScreensTest {
 
     @Test
     void aTypedCompletedNameAndEnterSendTheTradeCommand() throws Exception {
-        Host host = host();
+        Host host = StandInHostFixture.hostWithThompson();
         ServerPlayer partner = host.playerOrJoin("Quartermaster");
         host.minecraft().setScreen(new OwnedGunSkinsScreen(null));
         AutoCompleteTextFieldWidget field = (AutoCompleteTextFieldWidget) screen().children().stream()
@@ -182,7 +172,7 @@ class GunCosmeticsScreensTest {
 
     @Test
     void aRightClickedTradeRowOpensTheInspectViewOfThatSkin() throws Exception {
-        Host host = host();
+        Host host = StandInHostFixture.hostWithThompson();
         ServerPlayer dev = host.localPlayer();
         ServerPlayer partner = host.playerOrJoin("Inspector");
         PlayerGunSkinStore.getInstance().grantPlayerSkin(dev.getUUID(), THOMPSON.toString(), "jungle");
@@ -205,7 +195,7 @@ class GunCosmeticsScreensTest {
 
     @Test
     void aRegisteredTabAppearsAndOpensItsScreen() throws Exception {
-        Host host = host();
+        Host host = StandInHostFixture.hostWithThompson();
         FrontCoreCosmeticsTabRegistry.register(new FrontCoreCosmeticsTabRegistry.CosmeticsTab("test_showcase", "Showcase", 0,
                 parent -> new GunSkinInspectScreen((Screen) parent, ItemStack.EMPTY, Component.literal("Showcase"))));
         OwnedGunSkinsScreen list = new OwnedGunSkinsScreen(null);
@@ -220,7 +210,7 @@ class GunCosmeticsScreensTest {
     /** A screen laid out for more than the window's GUI lowers the GUI scale while it is open, and fits the window. */
     @Test
     void aScreenLowersTheGuiScaleToFitTheWindowUntilItCloses() throws Exception {
-        Host host = host();
+        Host host = StandInHostFixture.hostWithThompson();
         Window window = host.minecraft().getWindow();
         host.minecraft().setScreen(new OwnedGunSkinsScreen(null));
 
@@ -237,7 +227,7 @@ class GunCosmeticsScreensTest {
     /** Rows fill a page of the screen's height: the arrows stop at the ends. */
     @Test
     void pagingStopsAtTheFirstAndLastPage() throws Exception {
-        Host host = host();
+        Host host = StandInHostFixture.hostWithThompson();
         ServerPlayer dev = host.localPlayer();
         for (int i = 0; i < 20; i++) {
             ResourceLocation gun = ResourceLocation.fromNamespaceAndPath("bf", "paging_gun_" + i);
