@@ -10,7 +10,7 @@ import com.boehmod.blockfront.st;
 import com.boehmod.blockfront.th;
 
 import dev.quadelix.mercfrontcore.MercFrontCore;
-import dev.quadelix.mercfrontcore.shadow.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 import dev.quadelix.mercfrontcore.util.ClassRankCompat;
 import dev.quadelix.mercfrontcore.util.ClassSelectionCompat;
 import dev.quadelix.mercfrontcore.util.LoadoutXpCompat;

@@ -11,7 +11,7 @@ import com.boehmod.blockfront.qs;
 import com.boehmod.blockfront.st;
 import com.boehmod.blockfront.th;
 
-import dev.quadelix.mercfrontcore.shadow.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 import dev.quadelix.mercfrontcore.util.ClassRankCompat;
 import dev.quadelix.mercfrontcore.util.ClassSelectionCompat;
 import dev.quadelix.mercfrontcore.util.LoadoutXpCompat;

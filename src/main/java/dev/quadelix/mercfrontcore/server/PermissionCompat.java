@@ -1,7 +1,7 @@
 package dev.quadelix.mercfrontcore.server;
 
 import dev.quadelix.mercfrontcore.data.AdminAccessStore;
-import dev.quadelix.mercfrontcore.shadow.jetbrains.annotations.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package dev.quadelix.mercfrontcore.util;
 
-import dev.quadelix.mercfrontcore.shadow.jetbrains.annotations.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.UUID;
 

@@ -2,7 +2,7 @@ package dev.quadelix.mercfrontcore.net.packet;
 
 import dev.quadelix.mercfrontcore.AddonConstants;
 import dev.quadelix.mercfrontcore.client.data.AddonClientData;
-import dev.quadelix.mercfrontcore.shadow.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import io.netty.buffer.ByteBuf;
 

@@ -3,7 +3,7 @@ package dev.quadelix.mercfrontcore.net.packet;
 import dev.quadelix.mercfrontcore.AddonConstants;
 import dev.quadelix.mercfrontcore.data.PlayerGunPatternStore;
 import dev.quadelix.mercfrontcore.data.PlayerGunSkinStore;
-import dev.quadelix.mercfrontcore.shadow.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import io.netty.buffer.ByteBuf;
 
