@@ -240,9 +240,9 @@ public final class ClanStore {
         return true;
     }
 
-    public boolean invite(MinecraftServer server, UUID leaderUuid, UUID targetUuid, String targetName) {
-        ClanData clan = getClanByMember(leaderUuid);
-        if (clan == null || !canInvite(clan, leaderUuid) || targetUuid == null || clan.members.contains(targetUuid)) {
+    public boolean invite(MinecraftServer server, UUID actorUuid, UUID targetUuid, String targetName) {
+        ClanData clan = getClanByMember(actorUuid);
+        if (clan == null || !canInvite(clan, actorUuid) || targetUuid == null || clan.members.contains(targetUuid)) {
             return false;
         }
         // Only current members count toward the cap, and pending invites do not.
@@ -366,9 +366,9 @@ public final class ClanStore {
         return true;
     }
 
-    public boolean kickMember(MinecraftServer server, UUID leaderUuid, UUID targetUuid) {
-        ClanData clan = getClanByMember(leaderUuid);
-        if (clan == null || !canKick(clan, leaderUuid, targetUuid) || targetUuid == null || targetUuid.equals(leaderUuid)) {
+    public boolean kickMember(MinecraftServer server, UUID actorUuid, UUID targetUuid) {
+        ClanData clan = getClanByMember(actorUuid);
+        if (clan == null || !canKick(clan, actorUuid, targetUuid) || targetUuid == null || targetUuid.equals(actorUuid)) {
             return false;
         }
 

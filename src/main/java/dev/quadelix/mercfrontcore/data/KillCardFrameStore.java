@@ -138,8 +138,7 @@ public final class KillCardFrameStore {
      * Only players already in the store can change frames. Anything else is silently ignored.
      */
     public void setEquippedFrame(UUID playerUuid, String frameId) {
-        Map<UUID, OwnedKillCardFrames> state = this.ownedFrames;
-        OwnedKillCardFrames current = state.get(playerUuid);
+        OwnedKillCardFrames current = this.ownedFrames.get(playerUuid);
         if (current == null) {
             return;
         }
@@ -150,7 +149,7 @@ public final class KillCardFrameStore {
             return;
         }
 
-        state.put(playerUuid, new OwnedKillCardFrames(normalized, current.ownedFrames()));
+        this.ownedFrames.put(playerUuid, new OwnedKillCardFrames(normalized, current.ownedFrames()));
     }
 
     public String grantPlayerFrame(UUID playerUuid, String frameId) {

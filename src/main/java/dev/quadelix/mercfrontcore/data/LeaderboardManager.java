@@ -34,9 +34,9 @@ public final class LeaderboardManager {
         List<LeaderboardResponsePacket.Entry> entries = new ArrayList<>();
         for (PlayerXpStore.StoredPlayerXp stored : store.readAllPlayers(server)) {
             int exp = stored.data().exp();
-            int xp = spanKey == null ? exp : exp - stored.data().spanStarts().getOrDefault(spanKey, exp);
-            if (xp > 0) {
-                entries.add(new LeaderboardResponsePacket.Entry(stored.data().username(), stored.uuid(), xp,
+            int periodXp = spanKey == null ? exp : exp - stored.data().spanStarts().getOrDefault(spanKey, exp);
+            if (periodXp > 0) {
+                entries.add(new LeaderboardResponsePacket.Entry(stored.data().username(), stored.uuid(), periodXp,
                         PlayerRank.getRankFromEXP(exp).getTexture()));
             }
         }

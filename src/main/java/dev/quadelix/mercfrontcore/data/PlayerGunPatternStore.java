@@ -150,7 +150,7 @@ public final class PlayerGunPatternStore {
     }
 
     public String grantPlayerPattern(UUID uuid, String gunId, String pattern) {
-        return this.grantPlayerPattern(uuid, gunId, pattern, -1.0D);
+        return this.grantPlayerPattern(uuid, gunId, pattern, NO_MINT);
     }
 
     /**
@@ -504,7 +504,7 @@ public final class PlayerGunPatternStore {
      */
     public static double toComponentMint(double mint) {
         if (mint < 0.0D) {
-            return -1.0D;
+            return NO_MINT;
         }
         return normalizeMint(mint) / 100.0D;
     }
