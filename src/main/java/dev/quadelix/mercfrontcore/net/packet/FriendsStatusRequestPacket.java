@@ -212,11 +212,11 @@ public record FriendsStatusRequestPacket() implements CustomPacketPayload {
      * profile, with no fallback to the store, so an unavailable profile ranks as 0. Negative XP is
      * clamped before the rank lookup.
      */
-    private static String resolveRankTexture(ServerPlayer requester, UUID friendUuid, ServerPlayer online) {
+    private static String resolveRankTexture(ServerPlayer requester, UUID playerUuid, ServerPlayer online) {
         int exp = 0;
         if (online == null) {
             for (PlayerXpStore.StoredPlayerXp stored : PlayerXpStore.getInstance().readAllPlayers(requester.getServer())) {
-                if (stored.uuid().equals(friendUuid)) {
+                if (stored.uuid().equals(playerUuid)) {
                     exp = stored.data().exp();
                     break;
                 }

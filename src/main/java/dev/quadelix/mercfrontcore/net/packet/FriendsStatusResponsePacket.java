@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.UUIDUtil;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -79,9 +78,8 @@ public record FriendsStatusResponsePacket(
         Minecraft client = Minecraft.getInstance();
         client.execute(() -> {
             AddonClientData.getInstance().setFriendsStatus(packet);
-            Screen current = client.screen;
             // With any other screen open, the snapshot is only stored in AddonClientData.
-            if (current instanceof FriendsScreen screen) {
+            if (client.screen instanceof FriendsScreen screen) {
                 screen.onFriendsStatusUpdated();
             }
         });

@@ -69,12 +69,7 @@ final class MercfrontcoreFriendJoinCompat {
             return null;
         }
 
-        String simpleName = resolveGameModeKey(game.getClass().getSimpleName());
-        if (simpleName != null) {
-            return simpleName;
-        }
-
-        return null;
+        return resolveGameModeKey(game.getClass().getSimpleName());
     }
 
     /**
