@@ -46,7 +46,7 @@ public final class EmbeddiumBakedEntityBlockCompiler {
             BlockAndTintGetter level,
             VertexConsumer vertexConsumer
     ) {
-        if (!((Object) state.getBlock() instanceof jf)) {
+        if (!(state.getBlock() instanceof jf)) {
             return Result.PASS;
         }
 
@@ -58,11 +58,11 @@ public final class EmbeddiumBakedEntityBlockCompiler {
         Minecraft minecraft = Minecraft.getInstance();
         BlockEntityRenderDispatcher dispatcher = minecraft.getBlockEntityRenderDispatcher();
         BlockEntityRenderer<BlockEntity> renderer = dispatcher.getRenderer(blockEntity);
-        if (!((Object) renderer instanceof fE<?>)) {
+        if (!(renderer instanceof fE<?>)) {
             return Result.PASS;
         }
 
-        fE geoRenderer = (fE) (Object) renderer;
+        fE geoRenderer = (fE) renderer;
         // If a(blockEntity) is false, nothing is drawn here, and I() alone decides between falling
         // back and overriding.
         if (!geoRenderer.a(blockEntity)) {
@@ -75,7 +75,7 @@ public final class EmbeddiumBakedEntityBlockCompiler {
             return Result.PASS;
         }
 
-        eo model = (eo) (Object) geoRenderer.getGeoModel();
+        eo model = (eo) geoRenderer.getGeoModel();
         ResourceLocation texture = model.d(blockEntity);
         // The sprite's corners in the block atlas (U0,V0 and U1,V1) are passed to fH with the
         // consumer.

@@ -81,10 +81,6 @@ public final class AddonClientData {
     }
 
     /**
-     * Stored as the server sends it, e.g. "&7[ABC&7]" (ClanStore.getClanTag). A null or blank tag
-     * removes the player's entry.
-     */
-    /**
      * The prefix without the clan tag: the server builds the prefix with the tag, while a name
      * the clan-tag mixin decorates shows the tag already.
      */
@@ -92,6 +88,10 @@ public final class AddonClientData {
         return this.getPlayerPrefix(playerUuid).replace(this.getResolvedFormattedPlayerClanTag(playerUuid), "");
     }
 
+    /**
+     * Stored as the server sends it, e.g. "&7[ABC&7]" (ClanStore.getClanTag). A null or blank tag
+     * removes the player's entry.
+     */
     public void setPlayerClanTag(UUID playerUuid, String clanTag) {
         putOrRemove(this.playerClanTags, playerUuid, clanTag);
     }

@@ -7,7 +7,6 @@ import dev.quadelix.mercfrontcore.net.packet.OpenAdminConfigScreenPacket;
 import dev.quadelix.mercfrontcore.net.packet.TradeStatePacket;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -43,8 +42,7 @@ public final class MercFrontCoreClientPayloadRegistrar {
             AddonClientData.getInstance().setTradeState(packet.open() ? packet.state() : null);
 
             if (!packet.open()) {
-                Screen currentScreen = minecraft.screen;
-                if (currentScreen instanceof TradeScreen tradeScreen) {
+                if (minecraft.screen instanceof TradeScreen tradeScreen) {
                     // On close, only a TradeScreen is replaced by its parent. Any other screen
                     // stays open.
                     minecraft.setScreen(tradeScreen.getParentScreen());
@@ -57,9 +55,8 @@ public final class MercFrontCoreClientPayloadRegistrar {
                 return;
             }
 
-            Screen currentScreen = minecraft.screen;
             // An open TradeScreen is refreshed in place, which keeps its original parent.
-            if (currentScreen instanceof TradeScreen tradeScreen) {
+            if (minecraft.screen instanceof TradeScreen tradeScreen) {
                 tradeScreen.onTradeUpdated();
             } else {
                 minecraft.setScreen(new TradeScreen(minecraft.screen));

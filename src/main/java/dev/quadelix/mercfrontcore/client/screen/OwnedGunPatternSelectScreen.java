@@ -10,7 +10,6 @@ import dev.quadelix.mercfrontcore.net.packet.SelectPlayerGunPatternPacket;
 import dev.quadelix.mercfrontcore.setup.GunPatternIndex;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -61,7 +60,6 @@ public final class OwnedGunPatternSelectScreen extends AddonScreen {
     @Override
     protected void init() {
         super.init();
-        Item gunItem = BuiltInRegistries.ITEM.get(this.gunId);
         this.visiblePatternEntries.clear();
 
         List<String> patterns = this.state.ownedPatterns().stream()
@@ -71,7 +69,7 @@ public final class OwnedGunPatternSelectScreen extends AddonScreen {
         if (patterns.stream().noneMatch(pattern -> "default".equalsIgnoreCase(pattern))) {
             patterns.addFirst("default");
         }
-        patterns.sort(Comparator.comparing(String::toString, String.CASE_INSENSITIVE_ORDER));
+        patterns.sort(String.CASE_INSENSITIVE_ORDER);
         // Keep "default" pinned to the top after sorting
         patterns.removeIf(pattern -> "default".equalsIgnoreCase(pattern));
         patterns.addFirst("default");
@@ -171,7 +169,7 @@ public final class OwnedGunPatternSelectScreen extends AddonScreen {
         stack.set(tQ.T, pattern);
         // A negative mint means there is no value, so the component is left unset.
         if (mint >= 0.0) {
-            stack.set(tQ.P, (double) PlayerGunPatternStore.toComponentMint(mint));
+            stack.set(tQ.P, PlayerGunPatternStore.toComponentMint(mint));
         }
         return stack;
     }

@@ -126,7 +126,7 @@ public final class OwnedGunSkinsScreen extends AddonScreen {
                 // The factory result is only opened if it is a Screen; any other result makes the
                 // click do nothing.
                 Object screen = extraTab.screenFactory().apply(this);
-                if (screen instanceof net.minecraft.client.gui.screens.Screen actualScreen) {
+                if (screen instanceof Screen actualScreen) {
                     Minecraft.getInstance().setScreen(actualScreen);
                 }
             }).bounds(nextTabX, TAB_Y, width, TAB_HEIGHT).build());
@@ -165,7 +165,7 @@ public final class OwnedGunSkinsScreen extends AddonScreen {
                 Map.Entry<ResourceLocation, PlayerGunSkinStatePacket.GunSkinState> entry = entries.get(i);
                 ResourceLocation id = entry.getKey();
                 PlayerGunSkinStatePacket.GunSkinState state = entry.getValue();
-                net.minecraft.world.item.Item item = BuiltInRegistries.ITEM.get(id);
+                Item item = BuiltInRegistries.ITEM.get(id);
                 // Uses the raw id as the label when the registry gives null or its default, air.
                 String itemName = item == null || item == Items.AIR ? id.toString() : item.getDescription().getString();
                 // A blank selection is shown and previewed as "default", which the preview
@@ -173,7 +173,7 @@ public final class OwnedGunSkinsScreen extends AddonScreen {
                 String selected = state.selectedSkin().isBlank() ? "default" : state.selectedSkin();
                 Component buttonText = Component.empty()
                     .append(Component.literal(itemName + " [").withStyle(ChatFormatting.WHITE))
-                    .append(Component.literal(selected).setStyle(dev.quadelix.mercfrontcore.client.screen.OwnedGunSkinSelectScreen.getSkinStyle(item, selected)))
+                    .append(Component.literal(selected).setStyle(OwnedGunSkinSelectScreen.getSkinStyle(item, selected)))
                     .append(Component.literal("]").withStyle(ChatFormatting.WHITE));
 
                 this.addRenderableWidget(new GunPreviewButtonWidget(listLeft, y, listWidth, 20, buttonText,
@@ -199,7 +199,7 @@ public final class OwnedGunSkinsScreen extends AddonScreen {
             Map.Entry<ResourceLocation, PlayerGunPatternStatePacket.GunPatternState> entry = entries.get(i);
             ResourceLocation id = entry.getKey();
             PlayerGunPatternStatePacket.GunPatternState state = entry.getValue();
-            net.minecraft.world.item.Item item = BuiltInRegistries.ITEM.get(id);
+            Item item = BuiltInRegistries.ITEM.get(id);
             String itemName = item == null || item == Items.AIR ? id.toString() : item.getDescription().getString();
             String selected = state.selectedPattern().isBlank() ? "default" : state.selectedPattern();
             double mint = state.selectedMint();
@@ -210,7 +210,7 @@ public final class OwnedGunSkinsScreen extends AddonScreen {
                 .append(Component.literal("]").withStyle(ChatFormatting.WHITE));
 
             this.addRenderableWidget(new GunPreviewButtonWidget(listLeft, y, listWidth, 20, buttonText,
-                createPatternPreviewStack(item, selected, state.selectedMint()),
+                createPatternPreviewStack(item, selected, mint),
                 button -> Minecraft.getInstance().setScreen(new OwnedGunPatternSelectScreen(this, id, state))));
             y += 24;
         }
@@ -321,7 +321,7 @@ public final class OwnedGunSkinsScreen extends AddonScreen {
      * skins are checked before the built-in index, and both indexes are initialized before the
      * lookup. If neither index knows the name, the stack stays plain.
      */
-    private static ItemStack createSkinPreviewStack(net.minecraft.world.item.Item item, String selectedSkin) {
+    private static ItemStack createSkinPreviewStack(Item item, String selectedSkin) {
         if (item == null) {
             return ItemStack.EMPTY;
         }
@@ -348,7 +348,7 @@ public final class OwnedGunSkinsScreen extends AddonScreen {
      * A null item gives an empty stack, and a blank or "default" pattern gives the plain item. A
      * negative mint leaves the mint component unset.
      */
-    private static ItemStack createPatternPreviewStack(net.minecraft.world.item.Item item, String selectedPattern, double mint) {
+    private static ItemStack createPatternPreviewStack(Item item, String selectedPattern, double mint) {
         if (item == null) {
             return ItemStack.EMPTY;
         }

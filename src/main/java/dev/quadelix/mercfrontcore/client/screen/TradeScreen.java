@@ -312,15 +312,15 @@ public final class TradeScreen extends AddonScreen {
             if ("default".equalsIgnoreCase(entry.value())) {
                 return stack;
             }
-            stack.set(tQ.Q, Boolean.valueOf(true));
+            stack.set(tQ.Q, true);
             GunPatternIndex.PatternDimensions dimensions = GunPatternIndex.getPatternDimensions(entry.value());
-            stack.set(tQ.R, Integer.valueOf(dimensions.width()));
-            stack.set(tQ.S, Integer.valueOf(dimensions.height()));
+            stack.set(tQ.R, dimensions.width());
+            stack.set(tQ.S, dimensions.height());
             stack.set(tQ.T, entry.value());
             // Mint is only applied when it is 0 or more. A negative mint leaves the component
             // unset.
             if (entry.mint() >= 0.0D) {
-                stack.set(tQ.P, Double.valueOf(PlayerGunPatternStore.toComponentMint(entry.mint())));
+                stack.set(tQ.P, PlayerGunPatternStore.toComponentMint(entry.mint()));
             }
             return stack;
         }
