@@ -229,14 +229,14 @@ public final class JsonFrontCoreCosmeticProvider implements FrontCoreCosmeticPro
                 // A value that is not an object still registers the name but adds no dimensions
                 // here. A gun listing below may then give it the 320 by 320 default.
                 if (patternEntry.getValue().isJsonObject()) {
-                    JsonObject dimensionsObject = patternEntry.getValue().getAsJsonObject();
+                    JsonObject patternObject = patternEntry.getValue().getAsJsonObject();
                     // A missing or invalid width or height defaults to 320. This put overwrites,
                     // so it always takes precedence.
                     gunPatternDimensions.put(patternName, new GunPatternDimensions(
-                            readInt(dimensionsObject, "width", 320),
-                            readInt(dimensionsObject, "height", 320)
+                            readInt(patternObject, "width", 320),
+                            readInt(patternObject, "height", 320)
                     ));
-                    ResourceLocation texture = readIdentifier(dimensionsObject, "texture");
+                    ResourceLocation texture = readIdentifier(patternObject, "texture");
                     if (texture != null) {
                         gunPatternTextures.put(patternName, texture);
                     }
@@ -257,8 +257,7 @@ public final class JsonFrontCoreCosmeticProvider implements FrontCoreCosmeticPro
             }
 
             LinkedHashSet<String> patterns = new LinkedHashSet<>();
-            JsonArray patternArray = gunEntry.getValue().getAsJsonArray();
-            for (JsonElement patternElement : patternArray) {
+            for (JsonElement patternElement : gunEntry.getValue().getAsJsonArray()) {
                 // Only primitives count, and numbers and booleans are used as their string form.
                 if (!patternElement.isJsonPrimitive()) {
                     continue;

@@ -24,7 +24,7 @@ public final class LuckPermsPrefixCompat {
             // The player adapter answers with the player's current contexts; the user manager is
             // the fallback for players the adapter does not know.
             Method adapterMethod = luckPerms.getClass().getMethod("getPlayerAdapter", Class.class);
-            for (Class<?> type : PermissionCompat.LuckPermsPrefixCompatCandidateTypes.get(player.getClass())) {
+            for (Class<?> type : PermissionCompat.PlayerAdapterCandidateTypes.get(player.getClass())) {
                 Object adapter;
                 try {
                     adapter = adapterMethod.invoke(luckPerms, type);

@@ -157,8 +157,7 @@ public final class PermissionCompat {
         }
         // LuckPerms is optional, so it is only reached through reflection.
         try {
-            Class<?> providerClass = Class.forName(PROVIDER_CLASS);
-            Object luckPerms = providerClass.getMethod("get").invoke(null);
+            Object luckPerms = Class.forName(PROVIDER_CLASS).getMethod("get").invoke(null);
 
             Boolean viaPlayerAdapter = resolveViaPlayerAdapter(luckPerms, player, node);
             if (viaPlayerAdapter != null) {
@@ -196,8 +195,7 @@ public final class PermissionCompat {
             return false;
         }
         try {
-            Class<?> providerClass = Class.forName(PROVIDER_CLASS);
-            Object luckPerms = providerClass.getMethod("get").invoke(null);
+            Object luckPerms = Class.forName(PROVIDER_CLASS).getMethod("get").invoke(null);
             Boolean viaUserManager = resolveViaUserManager(luckPerms, uuid, node);
             if (viaUserManager != null) {
                 return viaUserManager;
@@ -260,7 +258,7 @@ public final class PermissionCompat {
     @Nullable
     private static Boolean resolveViaPlayerAdapter(Object luckPerms, ServerPlayer player, String node) throws ReflectiveOperationException {
         Method adapterMethod = luckPerms.getClass().getMethod("getPlayerAdapter", Class.class);
-        for (Class<?> type : LuckPermsPrefixCompatCandidateTypes.get(player.getClass())) {
+        for (Class<?> type : PlayerAdapterCandidateTypes.get(player.getClass())) {
             Object adapter;
             try {
                 adapter = adapterMethod.invoke(luckPerms, type);
@@ -419,8 +417,7 @@ public final class PermissionCompat {
             if (!method.getName().equals(methodName) || method.getParameterCount() != 1) {
                 continue;
             }
-            Class<?> parameterType = method.getParameterTypes()[0];
-            if (!parameterType.isAssignableFrom(arg.getClass())) {
+            if (!method.getParameterTypes()[0].isAssignableFrom(arg.getClass())) {
                 continue;
             }
             return method.invoke(target, arg);
@@ -521,7 +518,7 @@ public final class PermissionCompat {
      * I, B, ...]. The LinkedHashSet drops repeats but keeps first-seen order, and interfaces
      * inherited only through other interfaces are not added.
      */
-    static final class LuckPermsPrefixCompatCandidateTypes {
+    static final class PlayerAdapterCandidateTypes {
         static List<Class<?>> get(Class<?> concreteType) {
             LinkedHashSet<Class<?>> types = new LinkedHashSet<>();
             for (Class<?> current = concreteType; current != null && current != Object.class; current = current.getSuperclass()) {

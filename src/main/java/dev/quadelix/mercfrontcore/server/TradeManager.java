@@ -307,8 +307,7 @@ public final class TradeManager {
             return;
         }
 
-        UUID otherUuid = session.other(viewerUuid);
-        PacketDistributor.sendToPlayer(viewer, TradeStatePacket.open(buildState(server, session, viewerUuid, otherUuid)));
+        PacketDistributor.sendToPlayer(viewer, TradeStatePacket.open(buildState(server, session, viewerUuid, session.other(viewerUuid))));
     }
 
     private TradeStatePacket.State buildState(MinecraftServer server, TradeSession session, UUID selfUuid, UUID otherUuid) {
@@ -341,7 +340,7 @@ public final class TradeManager {
                     continue;
                 }
                 // Skins carry a mint of -1; only patterns take theirs from the store.
-                out.add(new TradeCosmeticEntry(gunId, gunName, skin, -1D, TradeCosmeticEntry.Kind.SKIN));
+                out.add(new TradeCosmeticEntry(gunId, gunName, skin, PlayerGunPatternStore.NO_MINT, TradeCosmeticEntry.Kind.SKIN));
             }
         });
 
