@@ -53,7 +53,7 @@ public abstract class AbstractGamePlayerManagerLoadoutXpMixin<G extends mV<G, ?,
                                                            @NotNull ServerPlayer player,
                                                            @NotNull UUID uuid,
                                                            @NotNull qs matchClass,
-                                                           int additionalInfo,
+                                                           int classLevel,
                                                            CallbackInfoReturnable<Boolean> cir) {
         if (player.isCreative()) {
             return;
@@ -76,8 +76,8 @@ public abstract class AbstractGamePlayerManagerLoadoutXpMixin<G extends mV<G, ?,
             return;
         }
 
-        np classLoadout = team.a(game).a(matchClass, additionalInfo);
-        int minimumXp = LoadoutXpCompat.resolveMinimumXp(game, team, matchClass, additionalInfo, classLoadout);
+        np classLoadout = team.a(game).a(matchClass, classLevel);
+        int minimumXp = LoadoutXpCompat.resolveMinimumXp(game, team, matchClass, classLevel, classLoadout);
 
         if (classLoadout == null || minimumXp <= 0) {
             return;
@@ -152,7 +152,7 @@ public abstract class AbstractGamePlayerManagerLoadoutXpMixin<G extends mV<G, ?,
                                                        @NotNull ServerPlayer redirectedPlayer,
                                                        @NotNull UUID uuid,
                                                        @NotNull qs matchClass,
-                                                       int additionalInfo) {
+                                                       int classLevel) {
         if (player.isCreative()) {
             nf.a(serverLevel, player, loadout);
             return;
@@ -164,8 +164,8 @@ public abstract class AbstractGamePlayerManagerLoadoutXpMixin<G extends mV<G, ?,
             return;
         }
 
-        hM playerData = this.playerData.a(player);
-        MutableComponent lockMessage = mercfrontcore$resolveLockMessage(team, player, matchClass, additionalInfo, playerData);
+        hM profile = this.playerData.a(player);
+        MutableComponent lockMessage = mercfrontcore$resolveLockMessage(team, player, matchClass, classLevel, profile);
         if (lockMessage != null) {
             ClassSelectionCompat.clearSelectedClass(game, uuid);
             st.a(new th(lockMessage), player);
@@ -187,7 +187,7 @@ public abstract class AbstractGamePlayerManagerLoadoutXpMixin<G extends mV<G, ?,
                                                   @NotNull ServerPlayer redirectedPlayer,
                                                   @NotNull UUID uuid,
                                                   @NotNull qs matchClass,
-                                                  int additionalInfo) {
+                                                  int classLevel) {
         if (player.isCreative()) {
             nf.c(player, message);
             return;
@@ -199,8 +199,8 @@ public abstract class AbstractGamePlayerManagerLoadoutXpMixin<G extends mV<G, ?,
             return;
         }
 
-        hM playerData = this.playerData.a(player);
-        MutableComponent lockMessage = mercfrontcore$resolveLockMessage(team, player, matchClass, additionalInfo, playerData);
+        hM profile = this.playerData.a(player);
+        MutableComponent lockMessage = mercfrontcore$resolveLockMessage(team, player, matchClass, classLevel, profile);
         if (lockMessage == null) {
             nf.c(player, message);
             return;
@@ -213,22 +213,22 @@ public abstract class AbstractGamePlayerManagerLoadoutXpMixin<G extends mV<G, ?,
     private MutableComponent mercfrontcore$resolveLockMessage(nc team,
                                                               ServerPlayer player,
                                                               qs matchClass,
-                                                              int additionalInfo,
-                                                              hM playerData) {
-        if (!ClassRankCompat.canUseClass(playerData, matchClass)) {
+                                                              int classLevel,
+                                                              hM profile) {
+        if (!ClassRankCompat.canUseClass(profile, matchClass)) {
             return Component.translatable(
                     "bf.message.gamemode.class.error.rank",
                     Component.literal(ClassRankCompat.getRequiredRank(matchClass).getTitle()).withStyle(ChatFormatting.GRAY)
             ).withStyle(ChatFormatting.RED);
         }
 
-        np loadout = team.a(game).a(matchClass, additionalInfo);
-        int minimumXp = LoadoutXpCompat.resolveMinimumXp(game, team, matchClass, additionalInfo, loadout);
+        np loadout = team.a(game).a(matchClass, classLevel);
+        int minimumXp = LoadoutXpCompat.resolveMinimumXp(game, team, matchClass, classLevel, loadout);
         if (minimumXp <= 0) {
             return null;
         }
 
-        int effectiveXp = LoadoutXpCompat.getEffectiveXp(playerData, matchClass);
+        int effectiveXp = LoadoutXpCompat.getEffectiveXp(profile, matchClass);
         if (effectiveXp >= minimumXp) {
             return null;
         }

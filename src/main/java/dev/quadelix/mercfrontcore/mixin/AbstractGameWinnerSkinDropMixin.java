@@ -31,7 +31,7 @@ public abstract class AbstractGameWinnerSkinDropMixin {
     )
     private void mercfrontcore$awardWinnerSkinDropsFromMatchFinish(net.minecraft.server.level.ServerLevel serverLevel,
                                                                    com.boehmod.blockfront.ip<?, ?, ?> manager,
-                                                                   com.boehmod.blockfront.qJ result,
+                                                                   com.boehmod.blockfront.qJ stat,
                                                                    boolean isServer,
                                                                    com.boehmod.blockfront.nn winner,
                                                                    java.util.Set<java.util.UUID> allPlayers,

@@ -43,7 +43,7 @@ public abstract class BFUtilsLoadoutSkinMixin {
             require = 0,
             remap = false
     )
-    private static void mercfrontcore$logLoadoutGrant(ServerLevel world, ServerPlayer player, np loadout, CallbackInfo ci) {
+    private static void mercfrontcore$guardLoadoutGrant(ServerLevel world, ServerPlayer player, np loadout, CallbackInfo ci) {
         // The checks need the manager to be un and a player not in creative mode, in a game with a
         // team, as the outer layers exempt creative players. Otherwise the grant proceeds unchecked.
         ip<?, ?, ?> rawManager = a.a() != null ? a.a().a() : null;

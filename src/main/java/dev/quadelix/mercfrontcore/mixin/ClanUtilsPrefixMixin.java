@@ -24,7 +24,7 @@ public abstract class ClanUtilsPrefixMixin {
             remap = false,
             require = 0
     )
-    private static void mercfrontcore$appendFrontCoreClanPrefix(hM profile, CallbackInfoReturnable<MutableComponent> cir) {
+    private static void mercfrontcore$prependFrontCoreClanPrefix(hM profile, CallbackInfoReturnable<MutableComponent> cir) {
         if (profile == null) {
             return;
         }

@@ -20,7 +20,7 @@ public abstract class ServerPlayNetworkHandlerMixin {
     public ServerPlayer player;
 
     @Inject(method = "handlePlayerAction(Lnet/minecraft/network/protocol/game/ServerboundPlayerActionPacket;)V", at = @At("HEAD"), cancellable = true)
-    private void mercfrontcore$blockDropAndOffhandInMatch(ServerboundPlayerActionPacket packet, CallbackInfo ci) {
+    private void mercfrontcore$blockOffhandSwapInMatch(ServerboundPlayerActionPacket packet, CallbackInfo ci) {
         // Only living players in a match are affected, and everyone else keeps vanilla behaviour.
         if (!this.player.isAlive() || !MatchCompat.isInGameSession(this.player)) {
             return;

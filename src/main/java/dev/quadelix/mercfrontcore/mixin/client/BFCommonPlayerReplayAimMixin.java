@@ -28,8 +28,8 @@ public abstract class BFCommonPlayerReplayAimMixin {
      */
     @Inject(method = "as()Z", at = @At("RETURN"), cancellable = true, require = 0, remap = false)
     private void mercfrontcore$useRecordedAimState(CallbackInfoReturnable<Boolean> cir) {
-        var localPlayer = this.mercfrontcore$getClientPlayer();
-        if (localPlayer instanceof ReplayAimTrackedPlayer trackedPlayer && trackedPlayer.mercfrontcore$isReplayAiming()) {
+        var player = this.mercfrontcore$getClientPlayer();
+        if (player instanceof ReplayAimTrackedPlayer trackedPlayer && trackedPlayer.mercfrontcore$isReplayAiming()) {
             cir.setReturnValue(true);
             return;
         }

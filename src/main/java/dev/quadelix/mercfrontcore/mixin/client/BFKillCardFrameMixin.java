@@ -39,7 +39,7 @@ public abstract class BFKillCardFrameMixin {
     private void mercfrontcore$drawKillCardFrame(
             Minecraft client,
             l bfClientManager,
-            fq bfProfileManager,
+            fq dataHandler,
             GuiGraphics context,
             Font textRenderer,
             int screenWidth,

@@ -7,10 +7,8 @@ import com.boehmod.blockfront.hM;
 import com.boehmod.blockfront.ha;
 import com.boehmod.blockfront.l;
 import com.boehmod.blockfront.mV;
-import com.boehmod.blockfront.mY;
 import com.boehmod.blockfront.nc;
 import com.boehmod.blockfront.np;
-import com.boehmod.blockfront.qH;
 import com.boehmod.blockfront.qs;
 import com.boehmod.blockfront.st;
 import com.boehmod.blockfront.tp;
@@ -74,7 +72,7 @@ public abstract class MatchSelectClassScreenMixin extends cB {
             return;
         }
 
-        mV<? extends mV<?, ? extends mY<?>, ? extends qH<?, ? extends mY<?>>>, ? extends mY<? extends mV<?, ?, ? extends qH<?, ?>>>, ? extends qH<? extends mV<?, ? extends mY<?>, ?>, ? extends mY<? extends mV<?, ?, ?>>>> game = manager.a();
+        mV<?, ?, ?> game = manager.a();
         if (game == null) return;
 
         nc team = game.b().a(client.player.getUUID());
