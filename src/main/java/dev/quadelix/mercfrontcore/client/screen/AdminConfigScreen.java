@@ -686,7 +686,7 @@ public final class AdminConfigScreen extends AddonScreen {
         }
         // IDs are trimmed before validation and before saving. A value of only spaces counts as
         // blank and is stored as an empty string.
-        final String botChannelId = this.leaderboardBotChannelIdField.getValue().trim();
+        final String leaderboardBotChannelId = this.leaderboardBotChannelIdField.getValue().trim();
         final String commandBotChannelId = this.commandBotChannelIdField.getValue().trim();
         final String chatBotChannelId = this.chatBotChannelIdField.getValue().trim();
         final String giveawayBotChannelId = this.giveawayBotChannelIdField.getValue().trim();
@@ -699,7 +699,7 @@ public final class AdminConfigScreen extends AddonScreen {
         final String alliesVoiceChannelId2 = this.alliesVoiceChannelId2Field.getValue().trim();
         final String ffaVoiceChannelId2 = this.ffaVoiceChannelId2Field.getValue().trim();
         final String infectedVoiceChannelId = this.infectedVoiceChannelIdField.getValue().trim();
-        final String botRoleId = this.leaderboardBotRoleIdField.getValue().trim();
+        final String leaderboardBotRoleId = this.leaderboardBotRoleIdField.getValue().trim();
         final String giveawayRoleId = this.giveawayBotRoleIdField.getValue().trim();
         final String playerThresholdRoleId = this.playerThresholdBotRoleIdField.getValue().trim();
         final String verifiedBotRoleId = this.verifiedBotRoleIdField.getValue().trim();
@@ -715,12 +715,12 @@ public final class AdminConfigScreen extends AddonScreen {
         }
         // This is the only ID that is required, and only while the bot toggle is on. Every other
         // ID may be left blank.
-        if (this.leaderboardBotEnabled && botChannelId.isBlank()) {
+        if (this.leaderboardBotEnabled && leaderboardBotChannelId.isBlank()) {
             this.setStatus(Component.literal("Leaderboard channel ID is required when the Discord bot is enabled."), 0xFFFF8080);
             return null;
         }
         // Character::isDigit accepts any Unicode decimal digit, not only 0 to 9.
-        if (!botChannelId.isBlank() && !botChannelId.chars().allMatch(Character::isDigit)) {
+        if (!leaderboardBotChannelId.isBlank() && !leaderboardBotChannelId.chars().allMatch(Character::isDigit)) {
             this.setStatus(Component.literal("Leaderboard channel ID must contain digits only."), 0xFFFF8080);
             return null;
         }
@@ -752,7 +752,7 @@ public final class AdminConfigScreen extends AddonScreen {
                 || !this.validateDigitsOnly(infectedVoiceChannelId, "Infected VC ID")) {
             return null;
         }
-        if (!botRoleId.isBlank() && !botRoleId.chars().allMatch(Character::isDigit)) {
+        if (!leaderboardBotRoleId.isBlank() && !leaderboardBotRoleId.chars().allMatch(Character::isDigit)) {
             this.setStatus(Component.literal("Bot role ID must contain digits only."), 0xFFFF8080);
             return null;
         }
@@ -793,7 +793,7 @@ public final class AdminConfigScreen extends AddonScreen {
                 maxPartyMembers.get(),
                 maxClanMembers.get(),
                 this.leaderboardBotEnabled,
-                botChannelId,
+                leaderboardBotChannelId,
                 commandBotChannelId,
                 chatBotChannelId,
                 giveawayBotChannelId,
@@ -806,7 +806,7 @@ public final class AdminConfigScreen extends AddonScreen {
                 alliesVoiceChannelId2,
                 ffaVoiceChannelId2,
                 infectedVoiceChannelId,
-                botRoleId,
+                leaderboardBotRoleId,
                 giveawayRoleId,
                 playerThresholdRoleId,
                 verifiedBotRoleId,

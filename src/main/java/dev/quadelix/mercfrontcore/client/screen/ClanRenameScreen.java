@@ -163,7 +163,6 @@ public final class ClanRenameScreen extends AddonScreen {
     }
 
     private void save() {
-        String visible = this.tagField == null ? "" : this.tagField.getValue().trim();
         String formatted = this.formattedName();
         // Length is checked on the stripped text, so codes don't count. For example, "&a&lAB"
         // strips to "AB", which has 2 characters and passes.

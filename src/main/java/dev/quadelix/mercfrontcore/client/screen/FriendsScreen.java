@@ -26,7 +26,6 @@ import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.TextColor;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -562,7 +561,7 @@ public final class FriendsScreen extends AddonScreen {
      */
     private void request() {
         AddonClientData.getInstance().markFriendsStatusLoading();
-        PacketDistributor.sendToServer(new FriendsStatusRequestPacket(), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new FriendsStatusRequestPacket());
     }
 
     /**
@@ -676,7 +675,7 @@ public final class FriendsScreen extends AddonScreen {
         };
         // Always at least one page, even for an empty list. Example: 11 entries at 5 per page give
         // 3 pages.
-        return Math.max(1, (int) Math.ceil((double) entryCount / (double) this.getPageSize()));
+        return Math.max(1, (int) Math.ceil((double) entryCount / this.getPageSize()));
     }
 
     private int getPageSize() {
@@ -1147,7 +1146,7 @@ public final class FriendsScreen extends AddonScreen {
     }
 
     private ChatFormatting[] collectFormats(ChatFormatting color, boolean bold, boolean italic, boolean underline, boolean strikethrough, boolean obfuscated) {
-        java.util.ArrayList<ChatFormatting> formats = new java.util.ArrayList<>();
+        ArrayList<ChatFormatting> formats = new ArrayList<>();
         if (color != null) {
             formats.add(color);
         }
