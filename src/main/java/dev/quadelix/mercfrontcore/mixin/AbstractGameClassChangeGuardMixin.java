@@ -10,7 +10,6 @@ import com.boehmod.blockfront.st;
 import com.boehmod.blockfront.th;
 
 import dev.quadelix.mercfrontcore.MercFrontCore;
-import org.jetbrains.annotations.NotNull;
 import dev.quadelix.mercfrontcore.util.ClassRankCompat;
 import dev.quadelix.mercfrontcore.util.ClassSelectionCompat;
 import dev.quadelix.mercfrontcore.util.LoadoutXpCompat;
@@ -23,6 +22,7 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
+import org.jetbrains.annotations.NotNull;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;

@@ -11,7 +11,6 @@ import com.boehmod.blockfront.qs;
 import com.boehmod.blockfront.st;
 import com.boehmod.blockfront.th;
 
-import org.jetbrains.annotations.NotNull;
 import dev.quadelix.mercfrontcore.util.ClassRankCompat;
 import dev.quadelix.mercfrontcore.util.ClassSelectionCompat;
 import dev.quadelix.mercfrontcore.util.LoadoutXpCompat;
@@ -24,6 +23,7 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
+import org.jetbrains.annotations.NotNull;
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;

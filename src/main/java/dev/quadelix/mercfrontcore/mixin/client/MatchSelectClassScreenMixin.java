@@ -13,7 +13,6 @@ import com.boehmod.blockfront.qs;
 import com.boehmod.blockfront.st;
 import com.boehmod.blockfront.tp;
 
-import org.jetbrains.annotations.NotNull;
 import dev.quadelix.mercfrontcore.util.ClassRankCompat;
 import dev.quadelix.mercfrontcore.util.LoadoutXpCompat;
 
@@ -21,6 +20,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 
+import org.jetbrains.annotations.NotNull;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
